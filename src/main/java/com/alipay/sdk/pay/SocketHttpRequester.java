@@ -1,0 +1,7 @@
+package com.alipay.sdk.pay;
+
+/**
+ * Declares no members.
+ */
+public class SocketHttpRequester {
+}
