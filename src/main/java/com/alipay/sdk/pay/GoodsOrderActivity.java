@@ -191,10 +191,10 @@ public class GoodsOrderActivity extends Activity {
 			public void onNumChange(View view, int num) {
 				Log.d("xxx5", "num = " + num);
 				mNum = num;
-				// Freight is left out here, so changing the quantity after picking a paid delivery
-				// drops the freight from the shown total until delivery is picked again.
 				mTotalPrice = mNum*mCurrentPrice;
 				mTotalPriceTextView.setText(getString(R.string.yami_order_total) + mTotalPrice);
+				// 已选的运费（大于0时）仍要算进应付金额
+				mTotalPrice += Math.max(mSendPrice, 0);
 				mToalTextView.setText(getString(R.string.yami_money) + " " + mTotalPrice);
 			}
 		});

@@ -3,6 +3,8 @@ package com.norsavan.yami.comment;
 import android.view.View;
 import android.widget.AbsListView;
 
+import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshAttacher;
+
 public class AbsListViewDelegate extends PullToRefreshAttacher.ViewDelegate {
 public static final Class SUPPORTED_VIEW_CLASS = AbsListView.class;
 	

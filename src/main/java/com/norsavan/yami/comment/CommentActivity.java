@@ -718,7 +718,7 @@ public class CommentActivity extends Activity implements PullToRefreshAttacher.O
 								}
 
 								if (mAdapter != null) {
-									mAdapter.setDataList(response.data);
+									mAdapter.setDataList(comments);
 									mAdapter.notifyDataSetChanged();
 								}
 							} else if (response.data != null

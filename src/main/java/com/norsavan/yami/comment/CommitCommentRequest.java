@@ -54,9 +54,8 @@ public class CommitCommentRequest<T> extends Request<T>{
 	public CommitCommentRequest(String url, ArrayList<String> list, String content, 
 			String replyId, Class<T> clazz, Response.Listener<T> listener,
 			Response.ErrorListener errorListener, String userid) {
-			// A null listener is passed to the superclass; responses are delivered through the
-			// listener field here instead.
-			super(Method.POST, url, errorListener, null);
+			// Responses are delivered through the listener field here.
+			super(Method.POST, url, errorListener);
 		this.clazz = clazz;
 		this.listener = listener;
 		// The list argument is ignored. The images always come from Bimp.bmp at the time the body
@@ -100,8 +99,8 @@ public class CommitCommentRequest<T> extends Request<T>{
 			out.write(data3);
 			for (int i = 0; i < byteList.size(); i++) {
 				Log.d("xxx5", "out.write(data4)");
-				// No NEW_LINE is written after an image's bytes, so the next part's "--" boundary
-				// follows straight after the JPEG data.
+				// The NEW_LINE before the next part's "--" boundary ends the previous image's data.
+				if (i > 0) out.write(NEW_LINE.getBytes());
 				out.write(data4);
 				out.write(byteList.get(i));
 			}

@@ -29,7 +29,7 @@ import com.norsavan.yami.utils.BaseWebViewActivity;
 import com.norsavan.yami.utils.ConstantUtils;
 import com.norsavan.yami.utils.MyLocationManager;
 import com.norsavan.yami.utils.OnlineUtils;
-import com.norsavan.yami.viewpager.PullToRefreshBase;
+import com.norsavan.yami.widget.pulltorefresh.PullToRefreshBase;
 import com.norsavan.yami.volley.GsonRequest;
 import com.norsavan.yami.volley.RequestManager;
 

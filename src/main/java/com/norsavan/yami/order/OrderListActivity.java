@@ -182,9 +182,8 @@ public class OrderListActivity extends Activity {
 					@Override
 					public void onResponse(OrderInfoItem.OrderInfoItemRequest response) {
 						if (response != null) {
-							// An empty first page shows the no-data view, but the list stays in
-							// its refreshing state, because onRefreshComplete runs only on the
-							// non-empty path.
+							mListView.onRefreshComplete();
+							// An empty first page shows the no-data view.
 							if (response.data.size() > 0) {
 
 								// A page shorter than the page size is treated as the end of the
@@ -197,7 +196,6 @@ public class OrderListActivity extends Activity {
 									mListView.setMode(PullToRefreshBase.Mode.BOTH);
 								}
 
-								mListView.onRefreshComplete();
 								mOrderInfoItems = response.data;
 								mAdapter = new MyOrderAdapter();
 								mListView.setAdapter(mAdapter);

@@ -41,7 +41,7 @@ public class CommitPersonalImageRequest<T> extends Request<T>{
 
 	public CommitPersonalImageRequest(String url,String filePath,Class<T> clazz,
 			Response.Listener<T> listener, Response.ErrorListener errorListener,String userid) {
-		super(Method.POST, url, errorListener, null);
+		super(Method.POST, url, errorListener);
 		this.clazz = clazz;
 		this.listener = listener;
 		this.filePath = filePath;

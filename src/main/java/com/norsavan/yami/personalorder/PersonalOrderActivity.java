@@ -273,15 +273,14 @@ public class PersonalOrderActivity extends Activity {
 		PersonalInfoItem personalInfoItem = ConstantUtils.getPersonalInfoItem();
 
 		mDataPickCalendar = Calendar.getInstance();
+		// 默认两天后：年月日都从移动后的日期读，"18:00" 只在文字里
+		mDataPickCalendar.add(Calendar.DATE, 2);
 
 		int mYear = mDataPickCalendar.get(Calendar.YEAR);
 		int mMonth = mDataPickCalendar.get(Calendar.MONTH);
-		// The shown date is built from year, month and day read before the calendar is moved. The
-		// day is simply the raw day number plus 2, and "18:00" exists only in the text.
-		int mDay = mDataPickCalendar.get(Calendar.DAY_OF_MONTH) + 2;
+		int mDay = mDataPickCalendar.get(Calendar.DAY_OF_MONTH);
 		// mDataPickCalendar is what the 24-hour check on payment compares against. It stays in use
 		// until the picker replaces it.
-		mDataPickCalendar.add(Calendar.DATE, 2);
 		mDataPickCalendar.add(Calendar.MONTH, 1);
 
 		mpersonalorder_time_name.setText(mYear + "-" + (mMonth + 1) + "-"

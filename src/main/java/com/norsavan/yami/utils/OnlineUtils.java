@@ -3,6 +3,9 @@ package com.norsavan.yami.utils;
 import android.content.Context;
 import android.os.Handler;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.norsavan.yami.personal.CommitPersonalImageRequest;
+import com.norsavan.yami.personal.CommitPersonalImageResult;
 import com.norsavan.yami.volley.GsonRequest;
 import com.norsavan.yami.volley.RequestManager;
 import java.util.HashMap;
@@ -81,6 +84,26 @@ public class OnlineUtils {
 	public static final String URL_OF_PLACE_1421XY = URL_OF_BASE + "page/agreement/1421";
 	public static final String URL_OF_PLACE_WKXY = URL_OF_BASE + "page/agreement/wk";
 	public static final String URL_OF_PLACE_WALLETXY = URL_OF_BASE + "page/agreement/wallet";
+
+	/**
+	 * 上传头像文件；服务器回 success 为 0 时给 handler 发 2011，否则发 2012
+	 */
+	public static void uploadImage(Context context, String filePath, final Handler handler) {
+		CommitPersonalImageRequest<CommitPersonalImageResult> request = new CommitPersonalImageRequest<CommitPersonalImageResult>(
+				URL_OF_UPLOAD_AVATAR, filePath, CommitPersonalImageResult.class,
+				new Response.Listener<CommitPersonalImageResult>() {
+					@Override
+					public void onResponse(CommitPersonalImageResult response) {
+						handler.sendEmptyMessage(response != null && "0".equals(response.success) ? 2011 : 2012);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						handler.sendEmptyMessage(2012);
+					}
+				}, ConstantUtils.getUserId());
+		RequestManager.addRequest(request, AppData.getInstance());
+	}
 
 	/**
 	 * 删除自己的评论；删除成功后给 handler 发 2011，arg2 为 position

@@ -310,8 +310,8 @@ public class WXEntryActivityUpdateTel extends Activity implements IWXAPIEventHan
 						if (response != null) {
 							// A success value of 3040 only shows the "number in use" message and
 							// keeps this screen open. Any other value returns the new number under
-							// "tel" with result code 2013 and closes the activity. A null response
-							// does nothing.
+							// "tel" with result code TELREQUEST (102) and closes the activity. A null
+							// response does nothing.
 							if (response.success == 3040) {
 								android.widget.Toast.makeText(WXEntryActivityUpdateTel.this,
 										R.string.yami_tel_beused,
@@ -319,7 +319,7 @@ public class WXEntryActivityUpdateTel extends Activity implements IWXAPIEventHan
 							} else {
 								Intent intent = new Intent();
 								intent.putExtra("tel", phone);
-								setResult(2013, intent);
+								setResult(TELREQUEST, intent);
 								WXEntryActivityUpdateTel.this.finish();
 							}
 						}
