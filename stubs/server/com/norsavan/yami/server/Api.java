@@ -101,9 +101,10 @@ final class Api {
 			return o;
 		});
 		on("api/wallet/balance", r -> {
-			JsonObject u = user(r), o = new JsonObject();
-			o.addProperty("userId", s(u, "id"));
-			o.addProperty("availableBalance", String.valueOf(n(u, "balance")));
+			// 未登录（userId -1 或未知）时余额为 0
+			JsonObject u = userOpt(r), o = new JsonObject();
+			o.addProperty("userId", u == null ? r.get("userId") : s(u, "id"));
+			o.addProperty("availableBalance", u == null ? "0" : String.valueOf(n(u, "balance")));
 			return o;
 		});
 		on("api/goods/info", this::goodsInfo);

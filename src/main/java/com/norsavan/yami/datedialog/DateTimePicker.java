@@ -38,8 +38,8 @@ public class DateTimePicker extends FrameLayout {
 					}
 				});
 		mTimePicker.setIs24HourView(true);
-		mTimePicker.setHour(now.get(Calendar.HOUR_OF_DAY));
-		mTimePicker.setMinute(now.get(Calendar.MINUTE));
+		mTimePicker.setCurrentHour(now.get(Calendar.HOUR_OF_DAY));
+		mTimePicker.setCurrentMinute(now.get(Calendar.MINUTE));
 		mTimePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 			@Override
 			public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
@@ -56,8 +56,8 @@ public class DateTimePicker extends FrameLayout {
 		if (mOnDateTimeChangedListener != null) {
 			mOnDateTimeChangedListener.onDateTimeChanged(this,
 					mDatePicker.getYear(), mDatePicker.getMonth(),
-					mDatePicker.getDayOfMonth(), mTimePicker.getHour(),
-					mTimePicker.getMinute());
+					mDatePicker.getDayOfMonth(), mTimePicker.getCurrentHour(),
+					mTimePicker.getCurrentMinute());
 		}
 	}
 }

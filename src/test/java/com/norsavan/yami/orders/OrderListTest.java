@@ -75,11 +75,11 @@ public class OrderListTest {
 		assertEquals(OnlineUtils.URL_OF_ORDERINFO_BASE + "?orderNum=100001&orderType=1&userId=1",
 				detail.getStringExtra("webview_url"));
 
-		list.setSelection(0);
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		System.out.println("DBG before first=" + list.getFirstVisiblePosition() + " top=" + list.getChildAt(0).getTop() + " scrollY=" + ptr.getScrollY() + " mode=" + ptr.getMode() + " refreshing=" + ptr.isRefreshing() + " h=" + ptr.getHeight() + " count=" + list.getCount());
+		// 滚回最上面（连同不可选的下拉头）
+		for (int i = 0; i < 20 && list.getFirstVisiblePosition() > 0; i++) {
+			list.scrollListBy(-list.getHeight() / 2);
+		}
 		Orders.drag(ptr, 100, 400);
-		System.out.println("DBG after refreshing=" + ptr.isRefreshing() + " scrollY=" + ptr.getScrollY());
 		TestSupport.waitUntil(() -> list.getCount() == 1 + 10 && !ptr.isRefreshing());
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -110,6 +111,11 @@ public class WebBridgeTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4000000001", call.getDataString());
 
+		WebPage.call(webView, "showContactKF");
+		ShadowDialog.getLatestDialog().findViewById(R.id.basedialog_rightTextView).performClick();
+		assertEquals("tel:" + activity.getString(R.string.Service_tel),
+				shadowOf(activity).getNextStartedActivity().getDataString());
+
 		// 页面的确认框：确定回调页面给的方法，取消只关闭
 		WebPage.call(webView, "showBaseDialog", "确定取消订单？", "cancelOrder");
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -173,6 +179,15 @@ public class WebBridgeTest {
 		assertEquals(H5PayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(1, pay.getIntExtra(ConstantUtils.PAY_TYPE, 0));
 		assertEquals("100001", pay.getStringExtra(ConstantUtils.PAY_ORDERNUMBER));
+
+		// 页面发起支付宝支付：页面的回调立即执行；支付替身答未付，弹出失败提示
+		WebPage.call(webView, "bridgeJumpToPay", 0, "{\"orderNum\":\"100003\",\"toPayAmount\":\"680\"}", "payBack");
+		assertEquals("javascript:payBack()", WebPage.lastUrl(webView));
+		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(activity.getString(R.string.yami_pay_failed),
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertFalse(activity.isFinishing());
 
 		// 截屏存成 PNG
 		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
