@@ -31,6 +31,8 @@ public class GsonRequest<T> extends Request<T> {
 		mHeaders = headers;
 		mListener = listener;
 		mParams = params;
+		// 缓存键只有 URL，不含表单参数：不缓存，也不让同一 URL 的请求排队等前一个的缓存
+		setShouldCache(false);
 	}
 
 	@Override

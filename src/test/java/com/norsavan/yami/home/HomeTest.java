@@ -64,7 +64,8 @@ public class HomeTest {
 	public void pagerShowsCityItemsAndOpensTheirPages() {
 		// 北京：厨师 1、商家 11、活动 21、厨师 2、厨师 3
 		TestSupport.waitUntil(() -> mPager.getAdapter() != null && mPager.getAdapter().getCount() == 5
-				&& shownNames().contains("王师傅") && shownNames().contains("吾当优品"));
+				&& shownNames().contains("王师傅") && shownNames().contains("吾当优品")
+				&& ((CookerViewpagerAdapter) mPager.getAdapter()).getInfoItem(2) != null);
 		Set<String> counts = new HashSet<String>();
 		for (int i = 0; i < mPager.getChildCount(); i++) {
 			counts.add(((TextView) mPager.getChildAt(i).findViewById(R.id.cooker_viewpageritem_cooker_servicePeopleCount)).getText()
