@@ -13,8 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -45,10 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -85,37 +79,11 @@ public class CommentWallTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** 别的用户直接在服务器上发一条评论（表单即可） */
-	private static void postComment(String userId, String cookId, String content) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().getBaseUrl() + "api/comment/upload")
-				.openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("userId=" + userId + "&cookId=" + cookId + "&content=" + URLEncoder.encode(content, "UTF-8"))
-					.getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, c.getResponseCode());
-		c.disconnect();
-	}
-
-	/** 手指从 fromY 拖到 toY 再松开 */
-	private static void drag(View view, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x,
-					fromY + (toY - fromY) * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, toY, 0));
-		TestSupport.idle();
-	}
-
 	/** 厨师信息在列表头；满一页（10）时上拉取第二页并接在后面；滚过头部后标题栏变成不透明 */
 	@Test
 	public void wallShowsCookPagesAndFadesInBar() throws Exception {
 		for (int i = 1; i <= 9; i++) {
-			postComment("2", "1", "第" + i + "条");
+			TestSupport.post("api/comment/upload", "userId", "2", "cookId", "1", "content", "第" + i + "条");
 		}
 		CommentActivity wall = openWall("1");
 		PullToRefreshListView ptr = wall.findViewById(R.id.wallpapershare_listview);
@@ -133,7 +101,7 @@ public class CommentWallTest {
 		assertEquals(255, ((ColorDrawable) bar.getBackground()).getAlpha());
 		assertEquals(View.VISIBLE, wall.findViewById(R.id.actionbar_title).getVisibility());
 
-		drag(ptr, ptr.getHeight() - 50, 50);
+		TestSupport.pull(ptr, ptr.getHeight() - 50, 50);
 		TestSupport.waitUntil(() -> list.getCount() == HEADERS + 11 && !ptr.isRefreshing());
 		assertEquals("第9条", ((Comment) list.getItemAtPosition(HEADERS)).getContent());
 		assertEquals("王师傅人很好，做完还帮忙收拾了厨房。", ((Comment) list.getItemAtPosition(HEADERS + 9)).getContent());
@@ -153,7 +121,7 @@ public class CommentWallTest {
 		TestSupport.waitUntil(() -> "已关注".equals(follow.getText().toString()));
 		assertEquals("301", text(wall, R.id.comment_haeder_fanscount));
 		assertEquals(R.drawable.focused, shadowOf(barButton.getDrawable()).getCreatedFromResId());
-		drag(ptr, 50, ptr.getHeight() - 50);
+		TestSupport.pull(ptr, 50, ptr.getHeight() - 50);
 		TestSupport.waitUntil(() -> !ptr.isRefreshing());
 		assertEquals("已关注", follow.getText().toString());
 

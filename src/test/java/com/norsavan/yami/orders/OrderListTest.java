@@ -42,7 +42,7 @@ public class OrderListTest {
 	public void ordersPageAndOpenDetail() throws Exception {
 		Orders.signIn();
 		for (int n = 0; n < 10; n++) {
-			Orders.post("api/order/goods", "userId", "1", "goodsId", "10", "goodsNum", "1", "contactName", Orders.NAME,
+			TestSupport.post("api/order/goods", "userId", "1", "goodsId", "10", "goodsNum", "1", "contactName", Orders.NAME,
 					"contactTel", Orders.TEL, "contactAddress", Orders.SITE, "freightAmount", "0");
 		}
 		OrderListActivity a = Robolectric.buildActivity(OrderListActivity.class).setup().get();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,10 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFocusTest {
@@ -38,31 +32,6 @@ public class MyFocusTest {
 		ConstantUtils.saveUserId("2");
 	}
 
-	/** 用户在别处关注了一位厨师（直接调服务器） */
-	private static void follow(String userId, String cookId) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().getBaseUrl() + "api/focus/add")
-				.openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("userId=" + userId + "&cookId=" + cookId).getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, c.getResponseCode());
-		c.disconnect();
-	}
-
-	/** 手指从 fromY 拖到 toY 再松开 */
-	private static void drag(View view, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x,
-					fromY + (toY - fromY) * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, toY, 0));
-		TestSupport.idle();
-	}
-
 	/** 关注列表：下拉重取第一页，不满一页时上拉不再取；点一行打开厨师页（跳过头部行） */
 	@Test
 	public void focusListPullsAndOpensCook() throws Exception {
@@ -72,8 +41,8 @@ public class MyFocusTest {
 		TestSupport.waitUntil(() -> ptr.getVisibility() == View.VISIBLE && list.getAdapter() != null);
 		assertEquals(1 + 2, list.getCount());
 
-		follow("2", "3");
-		drag(ptr, 100, 400);
+		TestSupport.post("api/focus/add", "userId", "2", "cookId", "3");
+		TestSupport.pull(ptr, 100, 400);
 		TestSupport.waitUntil(() -> list.getCount() == 1 + 3 && !ptr.isRefreshing());
 
 		// 新关注的排在最前，位置 1 是第一条数据
@@ -83,7 +52,7 @@ public class MyFocusTest {
 		assertEquals("3", cook.getStringExtra("cookId"));
 
 		// 三条不满一页（10），只能下拉：上拉手势不触发刷新
-		drag(ptr, 400, 100);
+		TestSupport.pull(ptr, 400, 100);
 		assertFalse(ptr.isRefreshing());
 		assertEquals(1 + 3, list.getCount());
 	}
