@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alipay.sdk.pay.BasePayItem;
@@ -14,6 +15,7 @@ import com.norsavan.yami.R;
 import com.norsavan.yami.TestSupport;
 import com.norsavan.yami.comment.CommentActivity;
 import com.norsavan.yami.home.CookerStoreWebViewActivity;
+import com.norsavan.yami.home.GiveForQinHuiActivity;
 import com.norsavan.yami.home.GoodsStoreWebViewActivity;
 import com.norsavan.yami.utils.BaseWebViewActivity;
 import com.norsavan.yami.utils.ConstantUtils;
@@ -95,5 +97,16 @@ public class StorePagesTest {
 		BasePayItem item = (BasePayItem) order.getSerializableExtra("pay_json_string");
 		assertEquals("10", item.menuId);
 		assertEquals("58", item.orderPrice);
+	}
+
+	/** 按名字启动的输入页：在网页页面打开输入的地址 */
+	@Test
+	public void typedAddressOpens() {
+		GiveForQinHuiActivity page = Robolectric.buildActivity(GiveForQinHuiActivity.class).setup().get();
+		((EditText) page.findViewById(R.id.EditText1)).setText(" " + base + "page/store?merchantId=11 ");
+		page.findViewById(R.id.button1).performClick();
+		Intent opened = shadowOf(page).getNextStartedActivity();
+		BaseWebViewActivity web = Robolectric.buildActivity(BaseWebViewActivity.class, opened).setup().get();
+		assertEquals(base + "page/store?merchantId=11", WebPage.lastUrl(web.findViewById(R.id.webview)));
 	}
 }
