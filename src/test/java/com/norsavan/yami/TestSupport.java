@@ -1,15 +1,26 @@
 package com.norsavan.yami;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.norsavan.yami.server.YamiServer;
+
+import cn.smssdk.SMSSDK;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -17,11 +28,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 测试共用：进程内启动一次服务器替身（空闲端口），并把 yami.server 指向它；
- * 以及等待 Volley 把结果送回主线程。
+ * 以及等待 Volley 把结果送回主线程、短信验证码登录。
  */
 public final class TestSupport {
 
@@ -97,5 +111,29 @@ public final class TestSupport {
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, toY, 0));
 		idle();
+	}
+
+	/** 填手机号、请求验证码（有确认框就确认），从短信替身的日志取回验证码 */
+	public static String requestCode(Activity page, String phone) {
+		ShadowLog.clear();
+		((EditText) page.findViewById(R.id.et_write_phone)).setText(phone);
+		page.findViewById(R.id.phone_sendButton).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		if (confirm != null && confirm.isShowing() && confirm.findViewById(R.id.btn_dialog_ok) != null) {
+			assertEquals("+86 " + phone.substring(0, 3) + " " + phone.substring(3, 7) + " " + phone.substring(7),
+					((TextView) confirm.findViewById(R.id.tv_phone)).getText().toString());
+			confirm.findViewById(R.id.btn_dialog_ok).performClick();
+		}
+		waitUntil(() -> page.findViewById(R.id.btn_next).isEnabled());
+		assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(SMSSDK.TAG);
+		Matcher m = Pattern.compile("验证码 (\\d{4})").matcher(logs.get(logs.size() - 1).msg);
+		assertTrue(m.find());
+		return m.group(1);
+	}
+
+	public static void submitCode(Activity page, String code) {
+		((EditText) page.findViewById(R.id.number_editText)).setText(code);
+		page.findViewById(R.id.btn_next).performClick();
 	}
 }

@@ -86,7 +86,8 @@ public class CookerViewpagerFragment extends Fragment implements PullToRefreshBa
 	private int REQUESTSTART = 0;
 	
 	/**
-	 * Set only by onPageSelected. onSingleTapUp uses it to index both mCookerList and mAdapter.
+	 * Set by onPageSelected, and back to 0 when loadCookerList puts in a new adapter. onSingleTapUp
+	 * uses it to index both mCookerList and mAdapter.
 	 */
 	public int mCurrentPosition = 0;
 	
@@ -279,6 +280,8 @@ public class CookerViewpagerFragment extends Fragment implements PullToRefreshBa
 								mAdapter = new CookerViewpagerAdapter(getActivity());
 								mAdapter.setDataList(mCookerList);
 								viewPager.setAdapter(mAdapter);
+								// 新的 adapter 从第一页显示
+								mCurrentPosition = 0;
 							}
 						}
 					}

@@ -2,6 +2,7 @@ package com.norsavan.yami.wxapi;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -22,6 +23,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.norsavan.yami.R;
 import com.norsavan.yami.personal.LoginRequest;
 import com.norsavan.yami.personal.PersonalInfoItem;
+import com.norsavan.yami.personalorder.PersonalOrderActivity;
 import com.norsavan.yami.smss.CommonDialog;
 import com.norsavan.yami.utils.AppData;
 import com.norsavan.yami.utils.ConstantUtils;
@@ -190,6 +192,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						if (response != null && response.data != null) {
 							ConstantUtils.savePersonalInfo(response.data);
 							ConstantUtils.saveUserId(userId);
+							// 告诉本应用里打开着的下单页：已登录，重新填联系人
+							sendBroadcast(new Intent(PersonalOrderActivity.YAMI_ACTION_LOGIN).setPackage(getPackageName()));
 							mLoginDialog.dismiss();
 							setResult(WXENTRYactivityResult);
 							finish();

@@ -19,12 +19,14 @@ import com.norsavan.yami.TestSupport;
 import com.norsavan.yami.personalorder.PersonalOrderActivity;
 import com.norsavan.yami.search.SearchActivity;
 import com.norsavan.yami.utils.BaseWebViewActivity;
+import com.norsavan.yami.utils.ConstantUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -35,6 +37,7 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
+	private ActivityController<HomeAcitivity> mController;
 	private HomeAcitivity mHome;
 	private ViewPager mPager;
 
@@ -42,7 +45,8 @@ public class HomeTest {
 	public void setUp() {
 		TestSupport.server();
 		TestSupport.reset();
-		mHome = Robolectric.buildActivity(HomeAcitivity.class).setup().get();
+		mController = Robolectric.buildActivity(HomeAcitivity.class).setup();
+		mHome = mController.get();
 		mPager = (ViewPager) mHome.findViewById(R.id.cooker_viewpager);
 	}
 
@@ -82,6 +86,14 @@ public class HomeTest {
 		Intent activity = tapPage(2);
 		assertEquals(BaseWebViewActivity.class.getName(), activity.getComponent().getClassName());
 		assertTrue(activity.getStringExtra("webview_url").endsWith("page/activity?activityId=21"));
+
+		// 换成广州（只有一页）后重新载入：点的是显示着的第一页
+		ConstantUtils.saveCityName("广州", "03");
+		mController.pause().resume();
+		TestSupport.waitUntil(() -> mPager.getAdapter().getCount() == 1
+				&& ((CookerViewpagerAdapter) mPager.getAdapter()).getInfoItem(0) != null);
+		Touches.tap(mPager);
+		assertEquals("5", shadowOf(mHome).getNextStartedActivity().getStringExtra("cookId"));
 
 		// 左上角打开侧边菜单，右上角打开搜索
 		View menu = mHome.findViewById(R.id.main_left_fragment);

@@ -32,6 +32,7 @@ import com.norsavan.yami.utils.BaseWebViewActivity;
 import com.norsavan.yami.utils.ConstantUtils;
 import com.norsavan.yami.utils.OnlineUtils;
 import com.norsavan.yami.widget.AddAndSubView;
+import com.norsavan.yami.wxapi.WXEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -139,11 +141,12 @@ public class OrderFormTest {
 		pay.performClick();
 		assertEquals(a.getString(R.string.yami_please_write_all_message), ShadowToast.getTextOfLatestToast());
 
-		// 有了地址，登录广播让表单重读资料
+		// 有了地址，在登录页登录后表单重读资料
 		ConstantUtils.saveAdress(Orders.SITE);
-		a.sendBroadcast(new Intent(PersonalOrderActivity.YAMI_ACTION_LOGIN));
-		TestSupport.idle();
-		assertEquals(Orders.SITE, text(a, R.id.personalorder_site_name));
+		ActivityController<WXEntryActivity> login = Robolectric.buildActivity(WXEntryActivity.class).setup();
+		TestSupport.submitCode(login.get(), TestSupport.requestCode(login.get(), Orders.TEL));
+		TestSupport.waitUntil(() -> Orders.SITE.equals(text(a, R.id.personalorder_site_name)));
+		login.destroy();
 
 		a.findViewById(R.id.personalorder_time_layout).performClick();
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();

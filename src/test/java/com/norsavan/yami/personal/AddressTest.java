@@ -75,7 +75,7 @@ public class AddressTest {
 		assertEquals("小雅", text(list, 0, R.id.adress_username));
 		assertEquals("13800000001", text(list, 0, R.id.adress_usertele));
 		assertEquals("[默认]", text(list, 0, R.id.adress_userdefault));
-		assertEquals("北京市朝阳区望京西园, 邮编：2 号楼 1201", text(list, 0, R.id.adress_user_adress));
+		assertEquals("北京市朝阳区望京西园, 邮编：100102", text(list, 0, R.id.adress_user_adress));
 		assertEquals("", text(list, 1, R.id.adress_userdefault));
 		assertEquals("北京市朝阳区望京西园", ConstantUtils.getAdress());
 
@@ -93,7 +93,7 @@ public class AddressTest {
 		assertNull(shadowOf(manager).getNextStartedActivity());
 		touchRow(list, 1, 0.95f, 0.95f);
 		waitRows(list, 1);
-		assertEquals("北京市朝阳区望京西园, 邮编：2 号楼 1201", text(list, 0, R.id.adress_user_adress));
+		assertEquals("北京市朝阳区望京西园, 邮编：100102", text(list, 0, R.id.adress_user_adress));
 
 		manager.findViewById(R.id.adress_list_footer_button).performClick();
 		Intent add = shadowOf(manager).getNextStartedActivity();

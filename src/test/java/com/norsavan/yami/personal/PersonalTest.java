@@ -31,16 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -84,30 +80,6 @@ public class PersonalTest {
 		shadowOf(from).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 	}
 
-	/** 填手机号、请求验证码（有确认框就确认），从短信替身的日志取回验证码 */
-	private static String requestCode(Activity page, String phone) {
-		ShadowLog.clear();
-		((EditText) page.findViewById(R.id.et_write_phone)).setText(phone);
-		page.findViewById(R.id.phone_sendButton).performClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		if (confirm != null && confirm.isShowing() && confirm.findViewById(R.id.btn_dialog_ok) != null) {
-			assertEquals("+86 " + phone.substring(0, 3) + " " + phone.substring(3, 7) + " " + phone.substring(7),
-					((TextView) confirm.findViewById(R.id.tv_phone)).getText().toString());
-			confirm.findViewById(R.id.btn_dialog_ok).performClick();
-		}
-		TestSupport.waitUntil(() -> page.findViewById(R.id.btn_next).isEnabled());
-		assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(SMSSDK.TAG);
-		Matcher m = Pattern.compile("验证码 (\\d{4})").matcher(logs.get(logs.size() - 1).msg);
-		assertTrue(m.find());
-		return m.group(1);
-	}
-
-	private static void submitCode(Activity page, String code) {
-		((EditText) page.findViewById(R.id.number_editText)).setText(code);
-		page.findViewById(R.id.btn_next).performClick();
-	}
-
 	@Test
 	public void signInWithSmsCode() {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -118,13 +90,13 @@ public class PersonalTest {
 		WXEntryActivity login = Robolectric.buildActivity(WXEntryActivity.class, started).setup().get();
 		assertFalse(login.findViewById(R.id.btn_next).isEnabled());
 
-		String code = requestCode(login, "138 0000 0001");
+		String code = TestSupport.requestCode(login, "138 0000 0001");
 		// 验证码错误：提示，不登录
-		submitCode(login, code.equals("0000") ? "1111" : "0000");
+		TestSupport.submitCode(login, code.equals("0000") ? "1111" : "0000");
 		TestSupport.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ConstantUtils.isLogined());
 
-		submitCode(login, code);
+		TestSupport.submitCode(login, code);
 		TestSupport.waitUntil(login::isFinishing);
 		assertEquals(0, shadowOf(login).getResultCode());
 		assertTrue(ConstantUtils.isLogined());
@@ -182,7 +154,7 @@ public class PersonalTest {
 		assertEquals(2013, started.requestCode);
 		WXEntryActivityUpdateTel update = follow(started, WXEntryActivityUpdateTel.class);
 
-		submitCode(update, requestCode(update, "13911112222"));
+		TestSupport.submitCode(update, TestSupport.requestCode(update, "13911112222"));
 		TestSupport.waitUntil(update::isFinishing);
 		// 网页的 bridgeBinding 等的就是 102（TELREQUEST）
 		assertEquals(102, shadowOf(update).getResultCode());
@@ -194,7 +166,7 @@ public class PersonalTest {
 	public void confirmingANumberAnotherUserHasIsRefused() {
 		signInAsUser1();
 		WXEntryConfirmTelActivity confirm = Robolectric.buildActivity(WXEntryConfirmTelActivity.class).setup().get();
-		submitCode(confirm, requestCode(confirm, "13800000002"));
+		TestSupport.submitCode(confirm, TestSupport.requestCode(confirm, "13800000002"));
 		TestSupport.waitUntil(() -> "该手机号已被其他用户绑定".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(confirm.isFinishing());
 		assertEquals("13800000001", ConstantUtils.getPersonalInfoItem().getUserTel());
