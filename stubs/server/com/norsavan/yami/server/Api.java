@@ -120,6 +120,7 @@ final class Api {
 		on("api/order/1421", r -> placeMember(r, "1421"));
 		on("api/order/wk", r -> placeMember(r, "wk"));
 		on("api/order/status", this::orderStatus);
+		on("api/order/cancel", this::cancelOrder);
 		on("api/order/info", r -> orderView(ownOrder(r), false));
 		list("api/order/list", r -> {
 			String id = s(user(r), "id");
@@ -920,6 +921,17 @@ final class Api {
 			throw new Fail(4030, "这不是你的订单");
 		}
 		return o;
+	}
+
+	/** 订单页“取消订单”：只撤销自己未付款（待确认、待支付）的订单，退回用掉的余额 */
+	private JsonElement cancelOrder(Req r) {
+		JsonObject u = user(r), o = ownOrder(r);
+		if (n(o, "status") != 1 && n(o, "status") != 3) {
+			throw new Fail(4090, "该订单不能撤销");
+		}
+		o.addProperty("status", 7);
+		u.addProperty("balance", n(u, "balance") + n(o, "useAccountBalance"));
+		return orderStatus(r);
 	}
 
 	private JsonElement orderStatus(Req r) {

@@ -10,11 +10,20 @@ import static com.norsavan.yami.server.Api.n;
 import com.google.gson.JsonObject;
 import com.norsavan.yami.server.YamiServer.Req;
 
+import java.util.List;
+
 /**
  * 页面按钮调用应用的 JS 接口 window.injs（钱包页为 window.stub）：
  * JsToPay(0, 菜单 JSON) 订厨师菜单，JsToPay(1, 商品 JSON) 买商品，JsToPay(2|3, '{}') 申请 1421 / 世界厨房会员，
- * bridgeLogin() 登录，bridgePushVC(url, 0, 0) 新开页面，showPayActivity(订单类型, 订单号) 支付已有订单。
- * 应用回调页面的 loginMessage(userId, tel)、loginTel(tel)、sendAddress(site, name, tel)。
+ * bridgeLogin() 登录，bridgeBinding() 换手机号（登录行），bridgePushVC(url, 0, 0) 新开页面，
+ * showPayActivity(订单类型, 订单号) 支付已有订单，bridgeJumpToPay(0|1, 订单 JSON, 'payBack') 订单页支付宝 / 微信支付，
+ * showBaseDialog(提示, 'cancelOrder') 确认后撤销订单，showContactKF() 联系客服，
+ * addressManager() 选用餐地址、ScreenShot() 截屏（厨师页），
+ * bridgeShowNavRightInfo(0 协议图标：厨师页 | 1 协议文字：活动页 | 2 客服：订单页 | 3 评论：活动页)；
+ * 线下支付页（新开的页）载入时 removeActivityList(0) 关掉先前登记的一页再 addActivityToList() 登记自己，
+ * “我已转账” cleanAllActivityList()，“返回” finishActivity()。
+ * 应用回调页面的 loginMessage(userId, tel)、loginTel(tel)、sendAddress(site, name, tel)、payBack()、cancelOrder()；
+ * 后两者向服务器问订单状态 / 撤销订单（POST /api/order/status、/api/order/cancel），把状态写在页面上。
  */
 final class Pages {
 
@@ -23,9 +32,13 @@ final class Pages {
 	private static final String SCRIPT = "function pay(t,e){window.injs.JsToPay(t,e.getAttribute('data-pay'));}"
 			+ "function go(u){window.injs.bridgePushVC(u,0,0);}"
 			+ "function show(id,t){var e=document.getElementById(id);if(e)e.textContent=t;}"
-			+ "function loginMessage(id,tel){show('login','已登录：用户 '+id+(tel&&tel!='0'?'，手机 '+tel:''));}"
+			+ "function loginMessage(id,tel){show('login','已登录：用户 '+id);show('tel',tel&&tel!='0'?'手机：'+tel:'');"
+			+ "var b=document.getElementById('bind');if(b)b.hidden=false;}"
 			+ "function loginTel(tel){show('tel','手机：'+tel);}"
-			+ "function sendAddress(site,name,tel){show('addr',name+' '+tel+' '+site);}";
+			+ "function sendAddress(site,name,tel){show('addr',name+' '+tel+' '+site);}"
+			+ "var ST=['" + String.join("','", STATUS) + "'];"
+			+ "function ask(u){var x=new XMLHttpRequest();x.open('POST',u);x.onload=function(){var r=JSON.parse(x.responseText);"
+			+ "show('state',r.success==0?ST[r.data.status]:r.errorMessage);};x.send();}";
 
 	private Pages() {
 	}
@@ -85,9 +98,17 @@ final class Pages {
 		return "<button data-pay=\"" + esc(json.toString()) + "\" onclick=\"pay(" + type + ",this)\">" + esc(label) + "</button>";
 	}
 
+	/** 登录行：未登录时是登录按钮；登录后（或 loginMessage 回调后）显示用户、手机号和“更换手机号” */
 	private static String loginLine(JsonObject user) {
-		return user == null ? "<p id=\"login\"><button onclick=\"window.injs.bridgeLogin()\">登录</button></p>"
-				: "<p id=\"login\">已登录：" + esc(s(user, "userName")) + "</p>";
+		return "<p><span id=\"login\">" + (user == null ? "<button onclick=\"window.injs.bridgeLogin()\">登录</button>"
+				: "已登录：" + esc(s(user, "userName"))) + "</span> <span id=\"tel\">" + (user == null ? "" : "手机：" + esc(s(user, "userTel")))
+				+ "</span> <button id=\"bind\" onclick=\"window.injs.bridgeBinding()\"" + (user == null ? " hidden" : "") + ">更换手机号</button></p>";
+	}
+
+	/** 标题栏右上的协议图标（0）或文字（1），点开协议页 */
+	private static String navAgreement(Api api, int type, String title, String key) {
+		return "<script>if(window.injs&&window.injs.bridgeShowNavRightInfo)window.injs.bridgeShowNavRightInfo(" + type + ",'" + title + "','"
+				+ api.base + "page/agreement/" + key + "','','');</script>";
 	}
 
 	/** 会员申请按钮（厨师或活动提供的会员） */
@@ -122,7 +143,12 @@ final class Pages {
 					.append("</b> ￥").append(n(m, "price")).append("/人<br>").append(esc(s(m, "desc"))).append("<br>")
 					.append(payButton(0, p, "预订")).append("</div>");
 		}
-		return doc(s(c, "name"), b + memberButtons(api, s(c, "cookId")));
+		// 选地址、截屏只在有这两个接口的页面（通用网页页面）显示
+		return doc(s(c, "name"), b + memberButtons(api, s(c, "cookId")) + "<p id=\"tools\" hidden>"
+				+ "<button onclick=\"window.injs.addressManager()\">选择用餐地址</button> <span id=\"addr\"></span><br>"
+				+ "<button onclick=\"window.injs.ScreenShot()\">截屏</button></p>"
+				+ "<script>if(window.injs&&window.injs.addressManager)document.getElementById('tools').hidden=false;</script>"
+				+ navAgreement(api, 0, "", "personal"));
 	}
 
 	private static String store(Api api, JsonObject st, JsonObject user) {
@@ -146,10 +172,12 @@ final class Pages {
 	private static String activity(Api api, JsonObject a, JsonObject user) {
 		String cookId = s(a, "cookId");
 		JsonObject c = api.find("cooks", "cookId", cookId);
+		List<JsonObject> offers = api.filter("members", m -> cookId.equals(s(m, "cookId")));
 		String cookUrl = api.base + "page/cook?cookId=" + cookId + (user != null ? "&userId=" + s(user, "id") : "");
 		return doc(s(a, "title"), img(api, s(a, "coverImage")) + "<h2>" + esc(s(a, "title")) + "</h2><p>" + esc(s(a, "desc"))
 				+ "</p><p><a href=\"#\" onclick=\"go('" + esc(cookUrl) + "');return false\">主厨：" + esc(s(c, "name")) + "</a></p>"
-				+ memberButtons(api, cookId)
+				+ loginLine(user) + memberButtons(api, cookId)
+				+ (offers.isEmpty() ? "" : navAgreement(api, 1, "会员协议", s(offers.get(0), "kind")))
 				+ "<script>if(window.injs&&window.injs.bridgeShowNavRightInfo)window.injs.bridgeShowNavRightInfo(3,'','','','"
 				+ esc(cookId) + "');</script>");
 	}
@@ -158,7 +186,7 @@ final class Pages {
 		int status = n(o, "status");
 		StringBuilder b = new StringBuilder(img(api, s(o, "coverImage")));
 		b.append("<h2>").append(esc(s(o, "title"))).append("</h2><p>订单号 ").append(esc(s(o, "orderNum"))).append(" · ")
-				.append(status >= 0 && status < STATUS.length ? STATUS[status] : "未知").append("</p><p>下单时间 ")
+				.append("<span id=\"state\">").append(status >= 0 && status < STATUS.length ? STATUS[status] : "未知").append("</span></p><p>下单时间 ")
 				.append(esc(s(o, "createTime"))).append("</p><p>联系人 ").append(esc(s(o, "contactName"))).append(" ")
 				.append(esc(s(o, "contactTel"))).append("</p>");
 		for (String[] f : new String[][] { { "serviceTime", "服务时间" }, { "serviceAddress", "地址" }, { "contactAddress", "地址" },
@@ -170,11 +198,26 @@ final class Pages {
 		b.append("<p>总价 ￥").append(n(o, "totalPrice")).append("，余额抵扣 ￥").append(n(o, "useAccountBalance"))
 				.append("，未付 ￥").append(n(o, "unpayAmount")).append("</p>");
 		if (status == 3) {
+			JsonObject p = new JsonObject();
+			for (String k : new String[] { "orderNum", "orderType", "toPayAmount" }) {
+				p.addProperty(k, s(o, k));
+			}
+			String pay = esc(p.toString().replace("\\", "\\\\").replace("'", "\\'"));
 			b.append("<p>本次应付 ￥").append(n(o, "toPayAmount")).append("</p><button onclick=\"window.injs.showPayActivity(")
-					.append(n(o, "orderType")).append(",'").append(esc(s(o, "orderNum"))).append("')\">去支付</button> <a href=\"")
-					.append(esc(api.base + "page/offlinepay?orderNum=" + s(o, "orderNum"))).append("\">线下支付</a>");
+					.append(n(o, "orderType")).append(",'").append(esc(s(o, "orderNum"))).append("')\">去支付</button> ")
+					.append("<button onclick=\"window.injs.bridgeJumpToPay(0,'").append(pay).append("','payBack')\">支付宝</button> ")
+					.append("<button onclick=\"window.injs.bridgeJumpToPay(1,'").append(pay).append("','payBack')\">微信</button> ")
+					.append("<a href=\"#\" onclick=\"go('").append(esc(api.base + "page/offlinepay?orderNum=" + s(o, "orderNum")))
+					.append("');return false\">线下支付</a>");
 		}
-		return doc("订单详情", b + "<script>if(window.injs&&window.injs.bridgeShowNavRightInfo)window.injs.bridgeShowNavRightInfo(2,'','','"
+		// 未付款（待确认、待支付）的订单可撤销：确认后页面的 cancelOrder() 请服务器撤销
+		if (status == 1 || status == 3) {
+			b.append("<p><button onclick=\"window.injs.showBaseDialog('确定取消订单？','cancelOrder')\">取消订单</button></p>");
+		}
+		String q = "?orderNum=" + s(o, "orderNum") + "&userId=" + s(o, "userId");
+		return doc("订单详情", b + "<p><a href=\"#\" onclick=\"window.injs.showContactKF();return false\">联系客服</a></p><script>"
+				+ "function payBack(){ask('" + api.base + "api/order/status" + q + "');}function cancelOrder(){ask('" + api.base
+				+ "api/order/cancel" + q + "');}if(window.injs&&window.injs.bridgeShowNavRightInfo)window.injs.bridgeShowNavRightInfo(2,'','','"
 				+ esc(s(api.db, "serviceTel")) + "','');</script>");
 	}
 
@@ -183,12 +226,15 @@ final class Pages {
 		return doc("线下支付", "<h2>线下支付</h2><p>订单号 " + esc(s(o, "orderNum")) + "，" + esc(s(o, "title")) + "</p><p>请转账 ￥"
 				+ (n(o, "status") == 3 ? n(o, "toPayAmount") : 0) + " 到：</p><p>" + esc(s(bank, "bank")) + "<br>账号 "
 				+ esc(s(bank, "account")) + "<br>户名 " + esc(s(bank, "holder")) + "</p><p>转账时请备注订单号，客服电话 "
-				+ esc(s(api.db, "serviceTel")) + "</p>");
+				+ esc(s(api.db, "serviceTel")) + "</p><p><button onclick=\"window.injs.cleanAllActivityList()\">我已转账</button> "
+				+ "<button onclick=\"window.injs.finishActivity()\">返回</button></p>"
+				// 支付流程新开的页：只留一页线下支付，关掉先前登记的那页，再登记自己
+				+ "<script>if(window.injs&&window.injs.addActivityToList){window.injs.removeActivityList(0);window.injs.addActivityToList();}</script>");
 	}
 
 	private static String wallet(Api api, JsonObject u) {
 		StringBuilder b = new StringBuilder("<h2>我的钱包</h2><p>可用余额 ￥" + n(u, "balance") + "</p><h3>余额抵扣记录</h3>");
-		for (JsonObject o : api.filter("orders", o -> s(u, "id").equals(s(o, "userId")) && n(o, "useAccountBalance") > 0)) {
+		for (JsonObject o : api.filter("orders", o -> s(u, "id").equals(s(o, "userId")) && n(o, "useAccountBalance") > 0 && n(o, "status") != 7)) {
 			b.append("<div class=\"item\">").append(esc(s(o, "createTime"))).append(" ").append(esc(s(o, "title"))).append(" -￥")
 					.append(n(o, "useAccountBalance")).append("</div>");
 		}

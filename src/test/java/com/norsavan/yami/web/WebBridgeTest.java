@@ -37,17 +37,27 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** 通用网页页面（BaseWebViewActivity）与页面调用的 injs 桥 */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
 
-	private String url;
+	private String base, url;
 
 	@Before
 	public void setUp() {
-		url = TestSupport.server().getBaseUrl() + "page/activity?activityId=21";
+		base = TestSupport.server().getBaseUrl();
+		url = base + "page/activity?activityId=21";
 		TestSupport.reset();
+	}
+
+	/** 用户 1 新下一张待支付的世界厨房会员订单（100003），回它的订单页 */
+	private String pendingOrderPage() throws IOException {
+		TestSupport.post("api/order/wk", "userId", "1", "memberId", "2", "contactName", "小雅", "contactTel", "13800000001");
+		return WebPage.get(base + "page/order?orderNum=100003&orderType=2&userId=1");
 	}
 
 	private BaseWebViewActivity open(String pageUrl) {
@@ -69,7 +79,7 @@ public class WebBridgeTest {
 
 	/** 加载框随页面加载完成或失败关闭；标题来自页面；右上角按钮与对话框按页面要求出现 */
 	@Test
-	public void pageLoadNavButtonsAndDialogs() {
+	public void pageLoadNavButtonsAndDialogs() throws IOException {
 		BaseWebViewActivity activity = open(url);
 		WebView webView = webView(activity);
 		assertEquals(url, WebPage.lastUrl(webView));
@@ -96,12 +106,17 @@ public class WebBridgeTest {
 		assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
 		assertEquals("3", comments.getStringExtra("cookId"));
 
-		// 1 文字：右上文字打开另一页
-		WebPage.call(webView, "bridgeShowNavRightInfo", 1, "会员须知", url + "&part=rule", null, null);
+		// 0 图片：厨师页的协议图标打开服务协议
+		WebPage.play(webView, WebPage.get(base + "page/cook?cookId=1"), "bridgeShowNavRightInfo(0");
+		bar(activity, R.id.actionbar_right_button).performClick();
+		assertEquals(base + "page/agreement/personal", shadowOf(activity).getNextStartedActivity().getStringExtra("webview_url"));
+
+		// 1 文字：活动页的“会员协议”打开该会员的协议
+		WebPage.play(webView, WebPage.get(url), "bridgeShowNavRightInfo(1");
 		TextView right = (TextView) bar(activity, R.id.actionbar_right_title);
-		assertEquals("会员须知", right.getText().toString());
+		assertEquals("会员协议", right.getText().toString());
 		right.performClick();
-		assertEquals(url + "&part=rule", shadowOf(activity).getNextStartedActivity().getStringExtra("webview_url"));
+		assertEquals(base + "page/agreement/1421", shadowOf(activity).getNextStartedActivity().getStringExtra("webview_url"));
 
 		// 2 客服：对话框里“联系客服”拨页面给的号码
 		WebPage.call(webView, "bridgeShowNavRightInfo", 2, null, null, "4000000001", null);
@@ -111,25 +126,31 @@ public class WebBridgeTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4000000001", call.getDataString());
 
-		WebPage.call(webView, "showContactKF");
+		String order = pendingOrderPage();
+		WebPage.play(webView, order, "showContactKF");
 		ShadowDialog.getLatestDialog().findViewById(R.id.basedialog_rightTextView).performClick();
 		assertEquals("tel:" + activity.getString(R.string.Service_tel),
 				shadowOf(activity).getNextStartedActivity().getDataString());
 
-		// 页面的确认框：确定回调页面给的方法，取消只关闭
-		WebPage.call(webView, "showBaseDialog", "确定取消订单？", "cancelOrder");
+		// 订单页的“取消订单”确认框：确定回调页面的 cancelOrder()，它请服务器撤销订单
+		WebPage.play(webView, order, "showBaseDialog");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("确定取消订单？", ((TextView) dialog.findViewById(R.id.basedialog_msg)).getText().toString());
 		dialog.findViewById(R.id.basedialog_leftTextView).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals("javascript:cancelOrder()", WebPage.lastUrl(webView));
+		Matcher cancel = Pattern.compile("function cancelOrder\\(\\)\\{ask\\('" + Pattern.quote(base) + "([^']+)'").matcher(order);
+		assertTrue(cancel.find());
+		TestSupport.post(cancel.group(1));
+		assertTrue(WebPage.get(base + "api/order/status?orderNum=100003").contains("\"status\":7"));
 	}
 
 	/** 登录、绑定手机、选地址：回来后把结果交给页面的回调 */
 	@Test
-	public void loginBindingAndAddressGoBackToPage() {
+	public void loginBindingAndAddressGoBackToPage() throws IOException {
 		BaseWebViewActivity activity = open(url);
 		WebView webView = webView(activity);
+		String cook = WebPage.get(base + "page/cook?cookId=1&userId=1");
 
 		WebPage.call(webView, "bridgeLogin");
 		ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
@@ -138,13 +159,13 @@ public class WebBridgeTest {
 		shadowOf(activity).receiveResult(login.intent, 0, null);
 		assertEquals("javascript:loginMessage(2,0)", WebPage.lastUrl(webView));
 
-		WebPage.call(webView, "bridgeBinding");
+		WebPage.play(webView, cook, "bridgeBinding");
 		ShadowActivity.IntentForResult binding = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(WXEntryActivityUpdateTel.class.getName(), binding.intent.getComponent().getClassName());
 		shadowOf(activity).receiveResult(binding.intent, 102, new Intent().putExtra("tel", "13900000000"));
 		assertEquals("javascript:loginTel(13900000000)", WebPage.lastUrl(webView));
 
-		WebPage.call(webView, "addressManager");
+		WebPage.play(webView, cook, "addressManager");
 		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(RepastAdressActivity.class.getName(), pick.intent.getComponent().getClassName());
 		assertEquals(-2, pick.intent.getIntExtra("position", 0));
@@ -153,13 +174,13 @@ public class WebBridgeTest {
 		assertEquals("javascript:sendAddress('北京市海淀区中关村大街 27 号 8 层','老周\\'s','13800000002')",
 				WebPage.lastUrl(webView));
 		// 再选时带上次选中的位置
-		WebPage.call(webView, "addressManager");
+		WebPage.play(webView, cook, "addressManager");
 		assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("position", 0));
 	}
 
 	/** 页面要求的跳转：各类下单、支付页、开新页或关闭本页、页面栈、截屏 */
 	@Test
-	public void routesPageStackAndScreenshot() {
+	public void routesPageStackAndScreenshot() throws IOException {
 		BaseWebViewActivity activity = open(url);
 		WebView webView = webView(activity);
 
@@ -180,8 +201,8 @@ public class WebBridgeTest {
 		assertEquals(1, pay.getIntExtra(ConstantUtils.PAY_TYPE, 0));
 		assertEquals("100001", pay.getStringExtra(ConstantUtils.PAY_ORDERNUMBER));
 
-		// 页面发起支付宝支付：页面的回调立即执行；支付替身答未付，弹出失败提示
-		WebPage.call(webView, "bridgeJumpToPay", 0, "{\"orderNum\":\"100003\",\"toPayAmount\":\"680\"}", "payBack");
+		// 订单页的“支付宝”：页面的回调立即执行；支付替身答未付，弹出失败提示
+		WebPage.play(webView, pendingOrderPage(), "bridgeJumpToPay(0");
 		assertEquals("javascript:payBack()", WebPage.lastUrl(webView));
 		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& ShadowDialog.getLatestDialog().isShowing());
@@ -191,7 +212,7 @@ public class WebBridgeTest {
 
 		// 截屏存成 PNG
 		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
-		WebPage.call(webView, "ScreenShot");
+		WebPage.play(webView, WebPage.get(base + "page/cook?cookId=1"), "ScreenShot");
 		File[] shots = dir.listFiles();
 		assertEquals(1, shots.length);
 		assertTrue(shots[0].getName().endsWith(".png") && shots[0].length() > 0);
@@ -204,14 +225,18 @@ public class WebBridgeTest {
 		assertEquals(url + "&step=3", shadowOf(activity).getNextStartedActivity().getStringExtra("webview_url"));
 		assertTrue(activity.isFinishing());
 
-		// 页面栈：记下两页，移出第一页，再清空
-		BaseWebViewActivity first = open(url), second = open(url);
-		WebPage.call(webView(first), "addActivityToList");
-		WebPage.call(webView(second), "addActivityToList");
-		WebPage.call(webView(second), "removeActivityList", 0);
+		// 页面栈：线下支付页载入时关掉先前登记的那页、登记自己；“我已转账”清空，“返回”关闭本页
+		String offlineUrl = base + "page/offlinepay?orderNum=100003", offline = WebPage.get(offlineUrl);
+		BaseWebViewActivity first = open(offlineUrl), second = open(offlineUrl), third = open(offlineUrl);
+		for (BaseWebViewActivity page : new BaseWebViewActivity[] { first, second }) {
+			WebPage.play(webView(page), offline, "removeActivityList");
+			WebPage.play(webView(page), offline, "addActivityToList");
+		}
 		assertTrue(first.isFinishing());
 		assertFalse(second.isFinishing());
-		WebPage.call(webView(second), "cleanAllActivityList");
+		WebPage.play(webView(second), offline, "cleanAllActivityList");
 		assertTrue(second.isFinishing());
+		WebPage.play(webView(third), offline, "finishActivity");
+		assertTrue(third.isFinishing());
 	}
 }
