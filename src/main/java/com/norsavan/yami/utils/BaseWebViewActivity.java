@@ -64,6 +64,7 @@ public class BaseWebViewActivity extends Activity {
 
 	public static final int INPUT_FILE_REQUEST_CODE = 1;
 	private ValueCallback<Uri[]> mFilePathCallback;
+	private ValueCallback<Uri> mUploadMessage;
 	private CustomProgress mProgressDialog;
 
 	private final int TELREQUEST = 102;
@@ -116,7 +117,6 @@ public class BaseWebViewActivity extends Activity {
 				return super.onJsConfirm(view, url, message, result);
 			}
 
-			private ValueCallback mUploadMessage;
 			private static final int FILECHOOSER_RESULTCODE = 1;
 
 			@SuppressWarnings("unused")
@@ -691,6 +691,11 @@ public class BaseWebViewActivity extends Activity {
 			break;
 		}
 
+		// 网页选文件（openFileChooser）：把选中的文件交给页面并清掉回调，下次才能再选
+		if (requestCode == INPUT_FILE_REQUEST_CODE && mUploadMessage != null) {
+			mUploadMessage.onReceiveValue(resultCode == Activity.RESULT_OK && data != null ? data.getData() : null);
+			mUploadMessage = null;
+		}
 		if (requestCode == INPUT_FILE_REQUEST_CODE && mFilePathCallback != null) {
 			Uri[] results = null;
 

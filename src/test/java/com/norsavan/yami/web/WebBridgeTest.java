@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -38,6 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -238,5 +245,37 @@ public class WebBridgeTest {
 		assertTrue(second.isFinishing());
 		WebPage.play(webView(third), offline, "finishActivity");
 		assertTrue(third.isFinishing());
+	}
+
+	/** 页面里的链接：本站的在本页打开，别的网站交给系统浏览器，不在带 injs 的页面里打开 */
+	@Test
+	public void outsideLinksGoToBrowser() {
+		BaseWebViewActivity activity = open(url);
+		WebView webView = webView(activity);
+		assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, base + "page/cook?cookId=1"));
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://www.example.com/news.html"));
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.example.com/news.html", browser.getDataString());
+	}
+
+	/** 页面选文件：选中的文件交给页面，之后还能再选 */
+	@Test
+	public void fileChooserHandsPickedFileToPage() throws ReflectiveOperationException {
+		BaseWebViewActivity activity = open(url);
+		WebChromeClient chrome = shadowOf(webView(activity)).getWebChromeClient();
+		Method choose = chrome.getClass().getMethod("openFileChooser", ValueCallback.class, String.class);
+		choose.setAccessible(true);
+		List<Uri> picked = new ArrayList<Uri>();
+		ValueCallback<Uri> page = picked::add;
+		Uri photo = Uri.parse("content://media/external/images/media/7");
+		for (int i = 0; i < 2; i++) {
+			choose.invoke(chrome, page, "image/*");
+			ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+			assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+			shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(photo));
+			assertEquals(i + 1, picked.size());
+			assertEquals(photo, picked.get(i));
+		}
 	}
 }
