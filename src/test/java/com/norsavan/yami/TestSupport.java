@@ -136,4 +136,19 @@ public final class TestSupport {
 		((EditText) page.findViewById(R.id.number_editText)).setText(code);
 		page.findViewById(R.id.btn_next).performClick();
 	}
+
+	/** 停掉服务器替身做 run（其间的请求都连不上），再在同一端口重新启动，数据回到种子 */
+	public static synchronized void whileServerDown(Runnable run) {
+		int port = server().getPort();
+		sServer.stop();
+		try {
+			run.run();
+		} finally {
+			try {
+				sServer = YamiServer.start(port);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
 }

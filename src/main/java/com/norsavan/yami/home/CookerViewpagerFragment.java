@@ -131,8 +131,8 @@ public class CookerViewpagerFragment extends Fragment implements PullToRefreshBa
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reloads only when the city or user has changed since the last request was built. Both
-		// values are refreshed inside loadCookerList.
+		// Reloads when the city or user has changed since the last request was built, or when that
+		// request failed. Both values are refreshed inside loadCookerList.
 		if (!mCityId.equals(ConstantUtils.getCityId()) || !mUserId.equals(ConstantUtils.getUserId())) {
 			Log.d("xxx5", "!mCityId.equals(ConstantUtils.getCityId()) || !mUserId.equals(ConstantUtils.getUserId())");
 			loadCookerList();
@@ -267,12 +267,8 @@ public class CookerViewpagerFragment extends Fragment implements PullToRefreshBa
 					@Override
 					public void onResponse(CookerListItem.CookerListItemRequest response) {
 						if (response != null) {
-							//用获取的厨师列表替换mCookerList
-							for (int i = 0; i < response.data.size(); i++) {
-								// This assigns the whole list once for each element. An empty data
-								// list leaves the old mCookerList in place.
-								mCookerList = response.data;
-							}
+							//用获取的厨师列表替换mCookerList（空列表也替换，不再显示上一个城市的）
+							mCookerList = response.data;
 							// The response can arrive after the fragment has been detached. In
 							// that case getActivity is null and the adapter is not rebuilt.
 							if (getActivity() != null) {
@@ -290,6 +286,8 @@ public class CookerViewpagerFragment extends Fragment implements PullToRefreshBa
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.d("xxx5", "loadCookerList .error = " + error.toString());
+						// 没载入成功：清掉记下的城市，回到本页（onResume）时重新载入
+						mCityId = "";
 					}
 				}, params);
 		RequestManager.addRequest(backgroundRequest, AppData.getInstance());
@@ -452,7 +450,10 @@ public class CookerViewpagerFragment extends Fragment implements PullToRefreshBa
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
 		// "04", "01" and "02" each open a different page. Other types do nothing, but the tap is
-		// still consumed. This throws if the list is empty or the position is out of range.
+		// still consumed. An empty list (a city with no items) has nothing to open.
+		if (mCurrentPosition >= mCookerList.size()) {
+			return true;
+		}
 		if (mCookerList.get(mCurrentPosition).type.equals("04")) {
 			Intent intent = new Intent(getActivity(), GoodsStoreWebViewActivity.class);
 			intent.putExtra("title", mAdapter.getCookerInfoItemTitle(mCurrentPosition));

@@ -110,9 +110,9 @@ public class MyHomeDialog extends Dialog {
 				new Response.Listener<HomeBannerRequest>() {
 					@Override
 					public void onResponse(HomeBannerRequest response) {
-						// On a null response or an error the banner is never built and the dialog
-						// shows only its layout.
-						if (response != null) {
+						// On a null response, no banners or an error the banner is never built and
+						// the dialog shows only its layout.
+						if (response != null && response.data != null && response.data.size() > 0) {
 							mList = response.data;
 							initBanner();
 						}
@@ -276,10 +276,12 @@ public class MyHomeDialog extends Dialog {
 			HomeBannerRequest.HomeBannerItem mData = mList.get(getPosition(position));
 			String mUrl = mData.getActivityImageUrl();
 			
+			// 复用的视图先取消它上一张图的请求，免得晚到的旧图盖住这一张
+			if (holder.imageRequest != null) {
+				holder.imageRequest.cancelRequest();
+			}
 			if(mUrl !=null) {
-				// The returned container is not kept, so a recycled view's earlier image request
-				// is not cancelled.
-				RequestManager.loadImage(mUrl, 
+				holder.imageRequest = RequestManager.loadImage(mUrl, 
 						getImageListenerWithoutTransition(holder.imageView, mDefaultDrawable, mDefaultDrawable), MAXSIZE, MAXSIZE);
 			}
 			// The click listener gets the folded index, so it reads a valid entry of mList.
@@ -289,6 +291,7 @@ public class MyHomeDialog extends Dialog {
 		
 		class ViewHolder {
 			ImageView imageView;
+			ImageLoader.ImageContainer imageRequest;
 		}
 
 		public boolean isInfiniteLoop() {

@@ -3,6 +3,7 @@ package com.norsavan.yami.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -148,5 +150,43 @@ public class HomeTest {
 		Touches.drag(again::onTouchEvent, 100, 400, 100, 100);
 		TestSupport.idle();
 		assertFalse(again.isShowing());
+	}
+
+	/** 服务器没有条目也没有横幅的城市：翻页清空，点它、拉出横幅对话框都不出错 */
+	@Test
+	public void cityWithoutItemsShowsNothing() throws InterruptedException {
+		TestSupport.waitUntil(() -> mPager.getAdapter() != null && mPager.getAdapter().getCount() == 5);
+		ConstantUtils.saveCityName("杭州", "09");
+		mController.pause().resume();
+		TestSupport.waitUntil(() -> mPager.getAdapter().getCount() == 0);
+		Touches.tap(mPager);
+		assertNull(shadowOf(mHome).getNextStartedActivity());
+
+		float down = 80 * mHome.getResources().getDisplayMetrics().density;
+		Touches.drag(mPager::dispatchTouchEvent, mPager.getWidth() / 2f, 20, mPager.getWidth() / 2f, 20 + down);
+		Dialog banners = ShadowDialog.getLatestDialog();
+		assertTrue(banners instanceof MyHomeDialog && banners.isShowing());
+		// 等横幅的回答送到（本机服务器，一秒足够）
+		for (int i = 0; i < 50; i++) {
+			TestSupport.idle();
+			Thread.sleep(20);
+		}
+		assertEquals(0, ((ViewFlow) banners.findViewById(R.id.viewflow)).getChildCount());
+	}
+
+	/** 换城市时连不上服务器：回到首页时重新载入 */
+	@Test
+	public void failedLoadReloadsOnReturn() {
+		TestSupport.waitUntil(() -> mPager.getAdapter() != null && mPager.getAdapter().getCount() == 5);
+		ConstantUtils.saveCityName("上海", "02");
+		TestSupport.whileServerDown(() -> {
+			ShadowLog.clear();
+			mController.pause().resume();
+			TestSupport.waitUntil(() -> ShadowLog.getLogsForTag("xxx5").stream()
+					.anyMatch(l -> l.msg.startsWith("loadCookerList .error")));
+		});
+		assertEquals(5, mPager.getAdapter().getCount());
+		mController.pause().resume();
+		TestSupport.waitUntil(() -> mPager.getAdapter().getCount() == 3);
 	}
 }
