@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.sdk.pay.BasePayItem;
 import com.alipay.sdk.pay.GoodsOrderActivity;
@@ -166,6 +167,8 @@ public class ActivityStoreWebViewActivity extends Activity
 				@Override
 				public void onErrorResponse(VolleyError error)
 				{
+					// 取不到商铺信息，页面打不开：告诉用户
+					Toast.makeText(ActivityStoreWebViewActivity.this, R.string.smssdk_network_error, Toast.LENGTH_SHORT).show();
 				}
 			}, params);
 		RequestManager.addRequest(backgroundRequest, AppData.getInstance());

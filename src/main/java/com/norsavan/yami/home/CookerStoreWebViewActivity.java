@@ -13,6 +13,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.sdk.pay.BasePayItem;
 import com.alipay.sdk.pay.GoodsOrderActivity;
@@ -132,6 +133,8 @@ import java.util.Map;
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // 取不到厨师信息，页面打不开：告诉用户
+                        Toast.makeText(CookerStoreWebViewActivity.this, R.string.smssdk_network_error, Toast.LENGTH_SHORT).show();
                     }
                 }, params);
         RequestManager.addRequest(backgroundRequest, TAG);

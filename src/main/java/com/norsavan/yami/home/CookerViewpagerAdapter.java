@@ -258,7 +258,9 @@ public class CookerViewpagerAdapter extends PagerAdapter {
         TextView serviceCount = (TextView) view.findViewById(R.id.cooker_viewpageritem_cooker_servicePeopleCount);
         RequestManager.loadImage(storeInfoItem.getCoverImage(),
                 RequestManager.getImageListenerWithoutTransition(imageView, mDefaultBitmap,mDefaultBitmap));
+       if (storeInfoItem.getTitle1BgColor() != null && storeInfoItem.getTitle1BgColor().indexOf("#") != -1) {
        textcolorIma.setBackgroundColor(Color.parseColor(storeInfoItem.getTitle1BgColor()));
+       }
        cookerName.setText(storeInfoItem.getName());
        cookerName.getPaint().setFakeBoldText(true);
        cookerDes.setText(storeInfoItem.title1);

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.alipay.sdk.pay.BasePayItem;
 import com.alipay.sdk.pay.GoodsOrderActivity;
@@ -128,7 +129,8 @@ public class GoodsStoreWebViewActivity extends Activity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						
+						// 取不到商铺信息，页面打不开：告诉用户
+						Toast.makeText(GoodsStoreWebViewActivity.this, R.string.smssdk_network_error, Toast.LENGTH_SHORT).show();
 					}
 				}, params);
 		RequestManager.addRequest(backgroundRequest, AppData.getInstance());

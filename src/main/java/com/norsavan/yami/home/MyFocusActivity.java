@@ -163,8 +163,7 @@ public class MyFocusActivity extends Activity {
 					@Override
 					public void onResponse(SearchRequestItem.SearchRequestItemRequest response) {
 						if (response != null) {
-							// An empty first page shows the no-data layout. In that branch, and
-							// when the response is null, mBIsLoading stays true.
+							// An empty first page shows the no-data layout.
 							if(response.data.size() > 0) {
 								// A page shorter than the request size disables pull-up. For
 								// example, a size of 10 with 7 items leaves only pull-down
@@ -178,14 +177,15 @@ public class MyFocusActivity extends Activity {
 								mData = response.data;
 								mAdapter = new Myadapter();
 								mListView.setAdapter(mAdapter);
-					    		mBIsLoading = false;
 								switchView(SHOW_CONTENT);
 							}else {
 								switchView(NO_DATA);
 							}
 						}
-						// Runs on every response path, so the pull indicator never stays spinning.
+						// Runs on every response path, so the pull indicator never stays spinning
+						// and later pulls load again.
 						mListView.onRefreshComplete();
+						mBIsLoading = false;
 					}
 
 				}, new Response.ErrorListener() {
@@ -199,8 +199,8 @@ public class MyFocusActivity extends Activity {
 	}
 
 	/**
-	 * Appends the next page to mData. mCurrentPage is advanced before the request and stays
-	 * advanced if the request fails.
+	 * Appends the next page to mData. mCurrentPage is advanced before the request and goes back
+	 * if the request fails, so the next pull asks for the same page.
 	 */
 	private void loadMore() {
 		mBIsLoading = true;
@@ -219,8 +219,10 @@ public class MyFocusActivity extends Activity {
 
 					@Override
 					public void onResponse(SearchRequestItem.SearchRequestItemRequest response) {
-						// Completed first, so the indicator stops even when no items come back.
+						// Completed first, so the indicator stops and later pulls load again even
+						// when no items come back.
 						mListView.onRefreshComplete();
+						mBIsLoading = false;
 						if (response != null && response.data.size() > 0) {
 							
 							if(Integer.valueOf(mREQUESTSIZE) > response.data.size()) {
@@ -239,9 +241,6 @@ public class MyFocusActivity extends Activity {
 							// leave the list unchanged. The appended items come from addAll above.
 							mAdapter.setData(mData);
 							mAdapter.notifyDataSetChanged();
-				    		// When a page comes back empty or null, this line is not reached, so
-				    		// mBIsLoading stays true and later pulls are ignored.
-				    		mBIsLoading = false;
 						} else {
 							Toast.makeText(MyFocusActivity.this, R.string.comment_nomore,
 									1000).show();
@@ -253,6 +252,7 @@ public class MyFocusActivity extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						mListView.onRefreshComplete();
 						mBIsLoading = false;
+						mCurrentPage -= 1;
 					}
 				}, mParams);
 		RequestManager.addRequest(backgroundRequest, AppData.getInstance());
@@ -318,8 +318,10 @@ public class MyFocusActivity extends Activity {
 			SearchRequestItem mItem = MyFocusActivity.this.mData.get(position);
 			
 			String imgUrl = mItem.avatarImage;
-			// With no avatar URL the row keeps whatever image its recycled view last showed.
-			if (imgUrl != null) {
+			// With no avatar URL the row shows the default avatar, not its recycled view's last one.
+			if (imgUrl == null) {
+				holder.imageView.setImageDrawable(mDefaultDrawable);
+			} else {
 				Log.d("xxx5", "url = " + imgUrl + ", holder.imageView = " + holder.imageView + " ,mDefaultDrawable =" + String.valueOf(mDefaultDrawable));
 				holder.avartarRequest = RequestManager.loadImage(imgUrl, 
 						RequestManager.getImageListenerWithoutTransition(holder.imageView, mDefaultDrawable, mDefaultDrawable), MAXSIZE, MAXSIZE);

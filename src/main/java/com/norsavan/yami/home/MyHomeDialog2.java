@@ -151,9 +151,9 @@ public class MyHomeDialog2 extends Dialog {
 
                     @Override
                     public void onResponse(HomeBannerRequest response) {
-                        // A response with null data still calls initBanner, which then fails on
-                        // mList.size(); failed requests leave the carousel empty.
-                        if (response != null) {
+                        // A response with null or empty data, or a failed request, leaves the
+                        // carousel empty.
+                        if (response != null && response.data != null && response.data.size() > 0) {
                             mList = response.data;
                             initBanner();
                         }
@@ -348,10 +348,14 @@ public class MyHomeDialog2 extends Dialog {
             // the list.
             final HomeBannerItem homeBannerItem = imageIdList.get(getPosition(position));
             String url = homeBannerItem.getActivityImageUrl();
+            // 复用的视图先取消它上一张图的请求，免得晚到的旧图盖住这一张
+            if (holder.imageRequest != null) {
+                holder.imageRequest.cancelRequest();
+            }
             if (url != null) {
                 ImageListener listener = getImageListenerWithoutTransition(
                         holder.imageView, mDefaultDrawable, mDefaultDrawable);
-                RequestManager.loadImage(url, listener, MAXSIZE, MAXSIZE);
+                holder.imageRequest = RequestManager.loadImage(url, listener, MAXSIZE, MAXSIZE);
             }
             // This listener is replaced at once by the one below, which folds the position before
             // indexing.
@@ -403,6 +407,7 @@ public class MyHomeDialog2 extends Dialog {
          */
         class ViewHolder {
             ImageView imageView;
+            ImageLoader.ImageContainer imageRequest;
         }
     }
 

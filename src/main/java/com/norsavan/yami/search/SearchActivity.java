@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -244,8 +245,7 @@ public class SearchActivity extends Activity {
 
 					@Override
 					public void onResponse(SearchRequestItem.SearchRequestItemRequest response) {
-						// A null response or data leaves the dialog showing, as does a request
-						// error.
+						// A null response or data leaves the dialog showing.
 						if (response == null || response.data == null) {
 						} else {
 							if (response.data.size() == 0) {
@@ -281,6 +281,9 @@ public class SearchActivity extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						// 搜索失败：关掉进度框并告诉用户
+						mProgressDialog.dismiss();
+						Toast.makeText(SearchActivity.this, R.string.smssdk_network_error, Toast.LENGTH_SHORT).show();
 					}
 				}, params);
 

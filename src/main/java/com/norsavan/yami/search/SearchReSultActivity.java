@@ -139,9 +139,11 @@ public class SearchReSultActivity extends Activity {
 			}
 			final SearchRequestItem searchRequestItem = mData.get(position);
 			String url = searchRequestItem.avatarImage;
-			// With no avatar URL the view keeps whatever image it showed before, which in a
-			// recycled row may belong to another chef.
-			if (url != null) {
+			// With no avatar URL the view shows the default avatar, not the one a recycled row
+			// showed for another chef.
+			if (url == null) {
+				holder.imageView.setImageDrawable(mDefaultDrawable);
+			} else {
 				Log.d("xxx5", "url = " + url + ", holder.imageView = "
 						+ holder.imageView + " ,mDefaultDrawable ="
 						+ String.valueOf(mDefaultDrawable));

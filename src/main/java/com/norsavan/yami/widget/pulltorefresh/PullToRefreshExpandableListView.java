@@ -100,7 +100,10 @@ public class PullToRefreshExpandableListView extends PullToRefreshAdapterViewBas
                 returnValue = super.overScrollBy(deltaX, deltaY, scrollX, scrollY,
                         scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
             }else{
-                resetBottomText();
+                // 打开了文字渐显开关且设了底部文字时才调整它的透明度
+                if (textAlphaSwitch && bottomTextView != null) {
+                    resetBottomText();
+                }
                 if(overScrollSwitch){
                     returnValue = super.overScrollBy(deltaX, deltaY, scrollX, scrollY,
                             scrollRangeX, scrollRangeY, maxOverScrollX, mMaxYOverscrollDistance, isTouchEvent);
@@ -143,7 +146,7 @@ public class PullToRefreshExpandableListView extends PullToRefreshAdapterViewBas
      */
     public void resetBottomText() {
         // This is the wrapper's scroll, not the inner list's, since the method belongs to the
-        // outer class. bottomTextView must be set before the list scrolls past the threshold.
+        // outer class. bottomTextView must be set (setBottomTextView) before this is called.
         int rawNum = getScrollY();
         LOGD("rawNum = " + getScrollY());
         if (rawNum >= 0) {
