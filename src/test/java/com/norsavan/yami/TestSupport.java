@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -135,5 +136,15 @@ public final class TestSupport {
 	public static void submitCode(Activity page, String code) {
 		((EditText) page.findViewById(R.id.number_editText)).setText(code);
 		page.findViewById(R.id.btn_next).performClick();
+	}
+
+	/** 服务器停下时做 during（其间的请求都得到网络错误），之后在原端口上以种子数据重新启动它 */
+	public static synchronized void withoutServer(Runnable during) throws IOException {
+		server().stop();
+		try {
+			during.run();
+		} finally {
+			sServer = YamiServer.start(URI.create(sServer.getBaseUrl()).getPort());
+		}
 	}
 }

@@ -90,8 +90,8 @@ public class OrderListActivity extends Activity {
 				.findViewById(R.id.order_listview);
 		mNoDataView = findViewById(R.id.mycomment_nodata_layout);
 		mLoadingView = findViewById(R.id.base_loading_bar);
-		// The loading view shows until the first reply; a failed first load never leaves this
-		// state, because the error handler only ends the refresh.
+		// The loading view shows until the first reply; a failed first load shows the empty list,
+		// so the user can pull down to retry.
 		switchView(LOADING);
 		loadFirst();
 
@@ -213,6 +213,7 @@ public class OrderListActivity extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						mListView.onRefreshComplete();
+						switchView(SHOW_CONTENT);
 					}
 				}, map);
 
@@ -220,8 +221,8 @@ public class OrderListActivity extends Activity {
 	}
 	
 	/**
-	 * The page is incremented before the reply arrives and is not rolled back on error, so a
-	 * failed request skips that page on the next pull-up.
+	 * The page is incremented before the reply arrives and rolled back on error, so the next
+	 * pull-up asks for the same page again.
 	 */
 	private void loadMore() {
 		String url = OnlineUtils.URL_OF_ORDERLISET;
@@ -259,8 +260,8 @@ public class OrderListActivity extends Activity {
 								}
 
 							} else {
-								// An empty page leaves the mode unchanged, so pull-up stays on and
-								// every further pull moves to a later page.
+								// An empty page is past the end, so pull-up is turned off.
+								mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 								Toast.makeText(OrderListActivity.this,
 										R.string.title_nomorecontent,
 										Toast.LENGTH_SHORT).show();
@@ -273,6 +274,7 @@ public class OrderListActivity extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						mListView.onRefreshComplete();
+						mCurrentPage--;
 					}
 				}, map);
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** 我的订单：分页、每行的内容和状态、点开详情；没有订单时的空页 */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,41 @@ public class OrderListTest {
 		}
 		Orders.drag(ptr, 100, 400);
 		TestSupport.waitUntil(() -> list.getCount() == 1 + 10 && !ptr.isRefreshing());
+	}
+
+	/** 给用户 1 下 n 张商品单 */
+	private static void placeOrders(int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			TestSupport.post("api/order/goods", "userId", "1", "goodsId", "10", "goodsNum", "1", "contactName", Orders.NAME,
+					"contactTel", Orders.TEL, "contactAddress", Orders.SITE, "freightAmount", "0");
+		}
+	}
+
+	/** 断网时首次加载失败：列表露出来可下拉重试；上拉失败后再上拉，取的仍是没取到的那一页 */
+	@Test
+	public void failedLoadsCanBeRetried() throws Exception {
+		Orders.signIn();
+		ActivityController<OrderListActivity> c = Robolectric.buildActivity(OrderListActivity.class);
+		TestSupport.withoutServer(() -> {
+			c.setup();
+			TestSupport.waitUntil(() -> c.get().findViewById(R.id.order_listview).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, c.get().findViewById(R.id.base_loading_bar).getVisibility());
+		});
+		PullToRefreshListView ptr = c.get().findViewById(R.id.order_listview);
+		ListView list = ptr.getRefreshableView();
+		placeOrders(10);
+		Orders.drag(ptr, 100, 400);
+		TestSupport.waitUntil(() -> list.getCount() == 1 + 10 && !ptr.isRefreshing());
+
+		list.setSelection(list.getCount() - 1);
+		TestSupport.withoutServer(() -> {
+			Orders.drag(ptr, 400, 100);
+			TestSupport.waitUntil(() -> !ptr.isRefreshing());
+		});
+		// 重启后的服务器上同样是 12 张：第二页的 2 张
+		placeOrders(10);
+		Orders.drag(ptr, 400, 100);
+		TestSupport.waitUntil(() -> list.getCount() == 1 + 12 && !ptr.isRefreshing());
 	}
 
 	/** 没有订单的用户看到空页 */
