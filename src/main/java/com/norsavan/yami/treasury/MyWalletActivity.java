@@ -100,31 +100,37 @@ public class MyWalletActivity extends Activity {
 
     class JsToJava {
         @JavascriptInterface
-        public void bridgeShowNavRightInfo(int showMod, String title, final String url,String telno) {
-            switch (showMod) {
-            case 0:
-                mRightButton.setBackgroundResource(R.drawable.img_cancel);
-                mRightButton.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(MyWalletActivity.this, BaseWebViewActivity.class);
-                        intent.putExtra("webview_url", url);
-                        startActivity(intent);
+        public void bridgeShowNavRightInfo(final int showMod, final String title, final String url,String telno) {
+            // 网页在 JavaBridge 线程上调用，改视图要回到主线程
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    switch (showMod) {
+                    case 0:
+                        mRightButton.setBackgroundResource(R.drawable.img_cancel);
+                        mRightButton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                Intent intent = new Intent(MyWalletActivity.this, BaseWebViewActivity.class);
+                                intent.putExtra("webview_url", url);
+                                startActivity(intent);
+                            }
+                        });
+                        break;
+                    case 1:
+                        mRightTextView.setText(title);
+                        mRightTextView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                Intent intent = new Intent(MyWalletActivity.this, BaseWebViewActivity.class);
+                                intent.putExtra("webview_url", url);
+                                startActivity(intent);
+                            }
+                        });
+                        break;
                     }
-                });
-                break;
-            case 1:
-                mRightTextView.setText(title);
-                mRightTextView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(MyWalletActivity.this, BaseWebViewActivity.class);
-                        intent.putExtra("webview_url", url);
-                        startActivity(intent);
-                    }
-                });
-                break;
-            }
+                }
+            });
         }
     }
 }

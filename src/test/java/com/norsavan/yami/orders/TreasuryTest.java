@@ -82,6 +82,24 @@ public class TreasuryTest {
 		assertEquals(OnlineUtils.URL_OF_CARDLIST + "?userId=1&cityCode=01", opened(a, BaseWebViewActivity.class));
 	}
 
+	/** 像网页那样在 WebView 的 JavaBridge 线程上调桥方法，再让主线程处理它交回的事 */
+	private static void callOnBridgeThread(Method method, Object stub, Object... args) throws Exception {
+		Throwable[] thrown = new Throwable[1];
+		Thread bridge = new Thread(() -> {
+			try {
+				method.invoke(stub, args);
+			} catch (Throwable e) {
+				thrown[0] = e;
+			}
+		}, "JavaBridge");
+		bridge.start();
+		bridge.join();
+		if (thrown[0] != null) {
+			throw new AssertionError(thrown[0]);
+		}
+		TestSupport.idle();
+	}
+
 	/** 钱包：右上角先是协议；网页的桥换成关闭按钮或文字，各自打开网页给的地址 */
 	@Test
 	public void walletPageBridge() throws Exception {
@@ -93,11 +111,11 @@ public class TreasuryTest {
 		Object stub = shadowOf((WebView) a.findViewById(R.id.webview)).getJavascriptInterface("stub");
 		Method nav = stub.getClass().getMethod("bridgeShowNavRightInfo", int.class, String.class, String.class, String.class);
 		nav.setAccessible(true);
-		nav.invoke(stub, 0, null, "http://127.0.0.1/page/close", null);
+		callOnBridgeThread(nav, stub, 0, null, "http://127.0.0.1/page/close", null);
 		bar.findViewById(R.id.actionbar_right_button).performClick();
 		assertEquals("http://127.0.0.1/page/close", opened(a, BaseWebViewActivity.class));
 
-		nav.invoke(stub, 1, "明细", "http://127.0.0.1/page/detail", null);
+		callOnBridgeThread(nav, stub, 1, "明细", "http://127.0.0.1/page/detail", null);
 		TextView title = bar.findViewById(R.id.actionbar_right_title);
 		assertEquals("明细", title.getText().toString());
 		title.performClick();
