@@ -173,10 +173,12 @@ public class AddAdressActivity extends Activity {
                 new Response.Listener<BaseRequest>() {
                     @Override
                     public void onResponse(BaseRequest baseRequest) {
-                        // A null body posts no message, so the dialog stays until dismissed
-                        // another way.
-                        if(baseRequest != null) {
+                        // Only success "0" counts as saved; a failure body or a null body keeps
+                        // the screen open.
+                        if(baseRequest != null && "0".equals(baseRequest.success)) {
                             mHandler.sendEmptyMessage(UPLOADSUCCESS);
+                        } else {
+                            mHandler.sendEmptyMessage(UPLOADFAILED);
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -121,7 +121,14 @@ public class AddressTest {
 		assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
 
+		// 没填姓名：服务器不收，页面留着
 		((EditText) add.findViewById(R.id.adress_tel_edit)).setText("13911112222");
+		((EditText) add.findViewById(R.id.adress_name_edit)).setText("");
+		save(add);
+		TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(add.isFinishing());
+
+		((EditText) add.findViewById(R.id.adress_name_edit)).setText("老王");
 		save(add);
 		TestSupport.waitUntil(add::isFinishing);
 
