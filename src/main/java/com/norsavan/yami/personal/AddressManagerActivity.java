@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -164,7 +165,10 @@ public class AddressManagerActivity extends Activity {
                         // A null response keeps the current list and adapter unchanged.
                         if(adressInfoItemRequest != null) {
                             mList = new ArrayList<AddressInfoItem>();
-                            mList = adressInfoItemRequest.data;
+                            // 没有 data 时按没有地址显示
+                            if (adressInfoItemRequest.data != null) {
+                                mList = adressInfoItemRequest.data;
+                            }
                             mAdapter = new AdressAdapter(AddressManagerActivity.this, mList);
                             mListView.setAdapter(mAdapter);
                         }
@@ -173,7 +177,7 @@ public class AddressManagerActivity extends Activity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(AddressManagerActivity.this, R.string.smssdk_network_error, Toast.LENGTH_SHORT).show();
                     }
 
                 }, params);
