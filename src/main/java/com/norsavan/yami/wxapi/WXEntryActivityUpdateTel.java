@@ -39,7 +39,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WXEntryActivityUpdateTel extends Activity implements IWXAPIEventHandler {
@@ -100,7 +99,7 @@ public class WXEntryActivityUpdateTel extends Activity implements IWXAPIEventHan
 				String code = "86";
 				String verificationCode = mNumberEditText.getText().toString()
 						.trim();
-				if (!TextUtils.isEmpty(code)) {
+				if (!TextUtils.isEmpty(verificationCode)) {
 					// Close any earlier progress dialog first so that pd refers only to the one
 					// that is showing.
 					if (pd != null && pd.isShowing()) {
@@ -201,7 +200,7 @@ public class WXEntryActivityUpdateTel extends Activity implements IWXAPIEventHan
 							Toast.makeText(WXEntryActivityUpdateTel.this, des, 0).show();
 							return;
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					int resId = cn.smssdk.framework.utils.R.getStringRes(WXEntryActivityUpdateTel.this,
@@ -330,7 +329,7 @@ public class WXEntryActivityUpdateTel extends Activity implements IWXAPIEventHan
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.d("xxx5", "loadCookerList .error = " + error.toString());
-
+						Toast.makeText(WXEntryActivityUpdateTel.this, R.string.smssdk_network_error, 0).show();
 					}
 				}, params);
 		RequestManager.addRequest(backgroundRequest,

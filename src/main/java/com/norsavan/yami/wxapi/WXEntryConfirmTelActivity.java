@@ -37,7 +37,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -115,12 +114,11 @@ public class WXEntryConfirmTelActivity extends Activity {
 				String phone = mEditText.getText().toString().trim().replaceAll(
 	                    "\\s*", "");
 	            
-				// The country code is fixed to 86, so the isEmpty check below always passes and
-				// the else branch cannot run.
+				// The country code is fixed to 86; an empty verification code only shows the prompt.
 				String code = "86";
 				String verificationCode = mNumberEditText.getText().toString().trim();
 				
-				if (!TextUtils.isEmpty(code)) {
+				if (!TextUtils.isEmpty(verificationCode)) {
 					// Any progress dialog still showing is dismissed first so that a second tap
 					// does not leave an earlier one on screen.
 					if (pd != null && pd.isShowing()) {
@@ -254,7 +252,7 @@ public class WXEntryConfirmTelActivity extends Activity {
 								Toast.makeText(WXEntryConfirmTelActivity.this, des, Toast.LENGTH_SHORT).show();
 								return;
 							}
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						int resId = cn.smssdk.framework.utils.R.getStringRes(WXEntryConfirmTelActivity.this,
@@ -370,6 +368,7 @@ public class WXEntryConfirmTelActivity extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("xxx5", "loadCookerList .error = " + error.toString());
+                        Toast.makeText(WXEntryConfirmTelActivity.this, R.string.smssdk_network_error, Toast.LENGTH_SHORT).show();
                     }
                 }, params);
 

@@ -162,6 +162,18 @@ public class PersonalTest {
 		assertEquals("13911112222", text(personal, R.id.personal_item3_right_text));
 	}
 
+	/** 短信服务取验证码失败、异常不带信息：提示网络异常，页面不崩 */
+	@Test
+	public void codeRequestFailingWithoutMessageShowsNetworkError() {
+		signInAsUser1();
+		WXEntryActivityUpdateTel update = Robolectric.buildActivity(WXEntryActivityUpdateTel.class).setup().get();
+		// 短信服务的回调（afterGet）就是这样把结果交给主线程的
+		update.mHandler.obtainMessage(update.SENDMSGEND, SMSSDK.RESULT_ERROR, 0, new Throwable()).sendToTarget();
+		TestSupport.idle();
+		assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(update.isFinishing());
+	}
+
 	@Test
 	public void confirmingANumberAnotherUserHasIsRefused() {
 		signInAsUser1();
