@@ -42,9 +42,9 @@ public class AvatarEditActivity extends Activity {
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
                             mProgressDialog.dismiss();
-                            finish();
                         }
                     }
+                    finish();
                     break;
                 case 2012:
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -97,11 +97,13 @@ public class AvatarEditActivity extends Activity {
                 new Response.Listener<BaseRequest>() {
                     @Override
                     public void onResponse(BaseRequest ret) {
-                        // The stored name is updated only when the reply body is non-null. A null
-                        // body also leaves the dialog open.
-                        if (ret != null) {
+                        // The stored name is updated only when the reply reports success "0"; any
+                        // other reply is shown as a failure.
+                        if (ret != null && "0".equals(ret.success)) {
                             mHandler.sendEmptyMessage(2011);
                             ConstantUtils.setUserName(txt);
+                        } else {
+                            mHandler.sendEmptyMessage(2012);
                         }
                     }
                 }, new Response.ErrorListener() {

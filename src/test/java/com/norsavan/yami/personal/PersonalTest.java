@@ -137,6 +137,14 @@ public class PersonalTest {
 		EditText name = (EditText) edit.findViewById(R.id.tel_edit);
 		assertEquals("小雅", name.getText().toString());
 
+		// 空昵称服务器不收：提示失败，页面留着，本机的名字不变
+		name.setText("");
+		edit.getActionBar().getCustomView().findViewById(R.id.actionbar_right_title).performClick();
+		TextView shown = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
+		TestSupport.waitUntil(() -> "上传失败，请重试".equals(shown.getText().toString()));
+		assertFalse(edit.isFinishing());
+		assertEquals("小雅", ConstantUtils.getUserName());
+
 		name.setText("雅米小厨");
 		edit.getActionBar().getCustomView().findViewById(R.id.actionbar_right_title).performClick();
 		TestSupport.waitUntil(edit::isFinishing);
