@@ -137,6 +137,14 @@ public class PersonalTest {
 		EditText name = (EditText) edit.findViewById(R.id.tel_edit);
 		assertEquals("小雅", name.getText().toString());
 
+		// 空昵称服务器不收：提示失败，页面留着，本机的名字不变
+		name.setText("");
+		edit.getActionBar().getCustomView().findViewById(R.id.actionbar_right_title).performClick();
+		TextView shown = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
+		TestSupport.waitUntil(() -> "上传失败，请重试".equals(shown.getText().toString()));
+		assertFalse(edit.isFinishing());
+		assertEquals("小雅", ConstantUtils.getUserName());
+
 		name.setText("雅米小厨");
 		edit.getActionBar().getCustomView().findViewById(R.id.actionbar_right_title).performClick();
 		TestSupport.waitUntil(edit::isFinishing);
@@ -160,6 +168,18 @@ public class PersonalTest {
 		assertEquals(102, shadowOf(update).getResultCode());
 		giveBack(personal, started, update);
 		assertEquals("13911112222", text(personal, R.id.personal_item3_right_text));
+	}
+
+	/** 短信服务取验证码失败、异常不带信息：提示网络异常，页面不崩 */
+	@Test
+	public void codeRequestFailingWithoutMessageShowsNetworkError() {
+		signInAsUser1();
+		WXEntryActivityUpdateTel update = Robolectric.buildActivity(WXEntryActivityUpdateTel.class).setup().get();
+		// 短信服务的回调（afterGet）就是这样把结果交给主线程的
+		update.mHandler.obtainMessage(update.SENDMSGEND, SMSSDK.RESULT_ERROR, 0, new Throwable()).sendToTarget();
+		TestSupport.idle();
+		assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(update.isFinishing());
 	}
 
 	@Test
