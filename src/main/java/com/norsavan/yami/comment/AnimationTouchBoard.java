@@ -270,8 +270,17 @@ public class AnimationTouchBoard {
 				}
 			}
 			break;
-		// No shrink is run on ACTION_CANCEL, so a button left big stays big until the next UP or
-		// MOVE.
+		// 手势被取消（如滚动面板拦截）：放大的图标缩回，不发消息
+		case MotionEvent.ACTION_CANCEL:
+			View[] btns = { mThemeBtn, mWallpaperBtn, mRingBtn, mFontBtn, mLockScreenBtn };
+			ImageView[] imgs = { mThemeImg, mWallpaperImg, mRingImg, mFontImg, mLockScreenImg };
+			for (int i = 0; i < btns.length; i++) {
+				if (btns[i] != null && btns[i].getTag() != null && getViewState(btns[i]) == STATE_BIG) {
+					imgs[i].startAnimation(mSmallAnimation);
+					setViewState(btns[i], STATE_NORMAL);
+				}
+			}
+			break;
 		case MotionEvent.ACTION_UP:
 			// Theme
 			Animation themeAni = AnimationUtils.loadAnimation(mContext,
@@ -422,10 +431,10 @@ public class AnimationTouchBoard {
 		// button at x 100, x in 101..159 counts as inside; the edges are excluded.
 		int x_end = x_start + this.width;
 		int y_end = y_start + this.height;
-		// getX and getY are relative to the view that received the event. This matches the screen
-		// positions only when that view sits at the screen origin.
-		int x_axis = (int) mMotionEvent.getX();
-		int y_axis = (int) mMotionEvent.getY();
+		// getRawX and getRawY are screen coordinates, like the button positions they are compared
+		// with, wherever the view that received the event sits.
+		int x_axis = (int) mMotionEvent.getRawX();
+		int y_axis = (int) mMotionEvent.getRawY();
 		boolean isIn = false;
 		LOGD("X Area ----- > " + x_start + "~~" + x_end);
 		LOGD("Y Area ----- > " + y_start + "~~" + y_end);

@@ -314,13 +314,13 @@ public class CommentActivity extends Activity implements PullToRefreshAttacher.O
 								height = mActionaBarHeight - height;
 								ColorDrawable colorDrawable = new ColorDrawable(
 										Color.argb(
-												(int) Math.abs((float) height
+												(int) Math.max(0, (float) height
 														/ (float) mActionaBarHeight
 														* 255), 255, 255, 255));
 
 								mActionBarLayout
 										.setBackgroundDrawable(colorDrawable);
-								mActionBarRightButton.setAlpha((int) Math.abs((float) height
+								mActionBarRightButton.setAlpha((int) Math.max(0, (float) height
 										/ (float) mActionaBarHeight
 										* 255));
 							}
@@ -435,6 +435,9 @@ public class CommentActivity extends Activity implements PullToRefreshAttacher.O
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						// On failure the spinner and the pull indicator stop, so a pull-down can retry.
+						mLoadingDialog.setVisibility(View.GONE);
+						mListView.onRefreshComplete();
 					}
 				}, params);
 		RequestManager.addRequest(backgroundRequest, AppData.getInstance());
@@ -507,8 +510,9 @@ public class CommentActivity extends Activity implements PullToRefreshAttacher.O
 				.findViewById(R.id.comment_list_head_imageview);
 
 		// A focus flag of 0 means not followed. Any other value counts as followed, and both the
-		// header button and the action bar button reflect it.
-		if (cookerInfoItem.getFocusFlag() == 0) {
+		// header button and the action bar button reflect it. A response without data counts as
+		// not followed.
+		if (cookerInfoItem == null || cookerInfoItem.getFocusFlag() == 0) {
 			concernButton.setText(R.string.concern);
 			mActionBarRightButton.setImageResource(R.drawable.focus);
 			mIsFocused = false;
@@ -529,8 +533,7 @@ public class CommentActivity extends Activity implements PullToRefreshAttacher.O
 			}
 		});
 
-		// The focus flag above is read before this null check, so it is cookerInfoItem's fields
-		// below that this check guards.
+		// The header texts and images are filled in only when the response carried the cooker.
 		if (cookerInfoItem != null) {
 			String avatarImage = cookerInfoItem.getAvatarImage();
 			RequestManager.loadImage(
@@ -629,6 +632,7 @@ public class CommentActivity extends Activity implements PullToRefreshAttacher.O
 						public void onErrorResponse(VolleyError error) {
 
 							mIsfocusIng = false;
+							mProgressDialog.dismiss();
 						}
 					}, params);
 			RequestManager.addRequest(backgroundRequest, AppData.getInstance());
@@ -669,7 +673,9 @@ public class CommentActivity extends Activity implements PullToRefreshAttacher.O
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						mIsFocused = false;
+						// The server still has the cooker followed.
+						mIsFocused = true;
+						mProgressDialog.dismiss();
 					}
 				}, params);
 		RequestManager.addRequest(backgroundRequest, AppData.getInstance());
@@ -688,7 +694,7 @@ public class CommentActivity extends Activity implements PullToRefreshAttacher.O
 		params.put(cookIdString, cookId);
 		params.put(SIZE, QUESETSIZE);
 		// The page sent is currentPage, which is then advanced. After the first load sends page 1,
-		// later pull-ups request 2, 3 and so on.
+		// later pull-ups request 2, 3 and so on; a failed page is asked for again.
 		params.put(PAGE, String.valueOf(currentPage));
 		currentPage++;
 		// mBIsLoading stops the pull listeners from starting another request while this one is in
@@ -738,6 +744,7 @@ public class CommentActivity extends Activity implements PullToRefreshAttacher.O
 					public void onErrorResponse(VolleyError error) {
 						mListView.onRefreshComplete();
 						mBIsLoading = false;
+						currentPage--;
 					}
 				}, params);
 		RequestManager.addRequest(backgroundRequest, AppData.getInstance());

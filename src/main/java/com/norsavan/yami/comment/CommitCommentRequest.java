@@ -99,10 +99,10 @@ public class CommitCommentRequest<T> extends Request<T>{
 			out.write(data3);
 			for (int i = 0; i < byteList.size(); i++) {
 				Log.d("xxx5", "out.write(data4)");
-				// The NEW_LINE before the next part's "--" boundary ends the previous image's data.
-				if (i > 0) out.write(NEW_LINE.getBytes());
 				out.write(data4);
 				out.write(byteList.get(i));
+				// The NEW_LINE before the next "--" boundary ends this image's data.
+				out.write(NEW_LINE.getBytes());
 			}
 			out.write(data6);
 			byte[] data = out.toByteArray();
@@ -148,9 +148,9 @@ public class CommitCommentRequest<T> extends Request<T>{
 	/* 结尾数据格式 */
 	private String getEnd() {
 		StringBuffer sb = new StringBuffer();
-		// The closing delimiter is the boundary followed by "--". The leading NEW_LINE ends the
-		// last part's data.
-		sb.append(NEW_LINE).append("--").append(BOUNDARY).append("--")
+		// The closing delimiter is the boundary followed by "--". Every part before it already
+		// ends with NEW_LINE.
+		sb.append("--").append(BOUNDARY).append("--")
 				.append(NEW_LINE).append(NEW_LINE);
 		return sb.toString();
 	}

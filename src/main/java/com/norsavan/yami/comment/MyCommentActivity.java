@@ -114,9 +114,10 @@ public class MyCommentActivity extends Activity {
                 Log.d("xxx5", "mListView.isRefreshing() = " + mListView.isRefreshing());
                 if (!mBIsLoading) {
                     if (mData != null) {
-                        // The old list is emptied before the reload, so the adapter may briefly
-                        // show no rows until the response replaces mData.
+                        // The old list is emptied before the reload, so the adapter shows no rows
+                        // until the response replaces mData; the list is told at once.
                         mData.clear();
+                        mAdapter.notifyDataSetChanged();
                     }
                     loadList();
                 }
@@ -180,8 +181,12 @@ public class MyCommentActivity extends Activity {
                             }
                         }
                         // Called on every outcome, including a null response, so the pull
-                        // indicator always stops.
+                        // indicator always stops; a first load that brought nothing shows the list,
+                        // so that a pull-down can retry.
                         mListView.onRefreshComplete();
+                        if (mLoadingView.getVisibility() == View.VISIBLE) {
+                            switchView(SHOW_CONTENT);
+                        }
                     }
                 }, new Response.ErrorListener() {
 
@@ -189,6 +194,9 @@ public class MyCommentActivity extends Activity {
                     public void onErrorResponse(VolleyError error) {
                         Log.d("xxx5", "loadCookerList .error = " + error.toString());
                         mListView.onRefreshComplete();
+                        if (mLoadingView.getVisibility() == View.VISIBLE) {
+                            switchView(SHOW_CONTENT);
+                        }
                     }
                 }, params);
         RequestManager.addRequest(backgroundRequest, AppData.getInstance());
@@ -196,8 +204,8 @@ public class MyCommentActivity extends Activity {
 
     private void loadMore() {
         String requestUrl = OnlineUtils.URL_OF_MYCOMMENT_LIST;
-        // Advanced before the request; on an error it stays advanced, so a retry asks for the
-        // following page.
+        // Advanced before the request; on an error it is stepped back, so a retry asks for the
+        // same page.
         mCurrrentPage++;
         Map<String, String> params = new HashMap<String, String>();
         params.put("userId", ConstantUtils.getUserId());
@@ -237,6 +245,7 @@ public class MyCommentActivity extends Activity {
                     public void onErrorResponse(VolleyError error) {
                         Log.d("xxx5", "loadCookerList .error = " + error.toString());
                         mListView.onRefreshComplete();
+                        mCurrrentPage--;
                     }
                 }, params);
         RequestManager.addRequest(backgroundRequest, AppData.getInstance());

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -87,9 +88,11 @@ public class MyCommentDetailActivity extends Activity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.comment_button1:
                 String comment = mCommentEditText.getText().toString();
-                if (!TextUtils.isEmpty(comment)) {
-                    // Replies go to the top-level comment; Integer.valueOf throws if mData is
-                    // still null because the load has not finished, or if the id is not numeric.
+                // Nothing is sent while mData is still null because the load has not finished or
+                // has failed.
+                if (!TextUtils.isEmpty(comment) && mData != null) {
+                    // Replies go to the top-level comment; Integer.valueOf throws if the id is not
+                    // numeric.
                     postComment(comment, Integer.valueOf(mData.getCommentId()));
                 }
                 break;
@@ -127,8 +130,9 @@ public class MyCommentDetailActivity extends Activity implements View.OnClickLis
 
                     @Override
                     public void onResponse(MyCommentDetailItem.GetCommentsDetailRequest response) {
-                        // On a null response the progress bar stays visible and no adapter is set.
-                        if (response != null) {
+                        // On a null response, or one without the comment (it no longer exists), the
+                        // progress bar stays visible and no adapter is set.
+                        if (response != null && response.data != null) {
                             mLoadingProgressBar.setVisibility(View.GONE);
                             mData = response.data;
                             mAdapter = new Myadapter();
@@ -556,14 +560,11 @@ public class MyCommentDetailActivity extends Activity implements View.OnClickLis
 
                     @Override
                     public void onResponse(ReplyDetailRequest response) {
-                        // On a null response, or on an error, the progress dialog is never
-                        // dismissed.
-                        if (response != null) {
+                        // A response without the new reply means the server refused it.
+                        if (response != null && response.data != null) {
                             MyCommentDetailItem.ReplyListItem replyListItem = response.data;
                             MyCommentDetailItem commentsItem = mData;
                             ArrayList<MyCommentDetailItem.ReplyListItem> replyList = commentsItem.getReplyList();
-                            // getReplyList may return null here; this line assumes a list already
-                            // exists.
                             replyList.add(replyListItem);
 
                             if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -573,11 +574,19 @@ public class MyCommentDetailActivity extends Activity implements View.OnClickLis
                             // The main input box is cleared even when the reply was sent from the
                             // dialog.
                             mCommentEditText.setText("");
+                        } else if (response != null) {
+                            mProgressDialog.dismiss();
+                            Toast.makeText(MyCommentDetailActivity.this, "回复失败，请稍后再试",
+                                    Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // The reply stays in the input box, so it can be sent again.
+                        mProgressDialog.dismiss();
+                        Toast.makeText(MyCommentDetailActivity.this, "回复失败，请稍后再试",
+                                Toast.LENGTH_SHORT).show();
                     }
                 }, params);
         RequestManager.addRequest(backgroundRequest, AppData.getInstance());

@@ -93,7 +93,11 @@ public class MyCommentDetailItem {
 		return cookName;
 	}
 
+	/** 服务器没给回复列表时当作空列表，第一条回复加在这里 */
 	public ArrayList<ReplyListItem> getReplyList() {
+		if (replyList == null) {
+			replyList = new ArrayList<ReplyListItem>();
+		}
 		return replyList;
 	}
 

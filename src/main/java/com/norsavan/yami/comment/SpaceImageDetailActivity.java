@@ -48,11 +48,15 @@ public class SpaceImageDetailActivity extends Activity {
 	private String filePath;
 
 	/**
-	 * Whatever message arrives, it shows a toast with the current filePath. saveBitmapToFile sends
-	 * message 1 only after the file has been closed.
+	 * Message 1 shows a toast with the current filePath; saveBitmapToFile sends it only after the
+	 * file has been closed. Any other message tells that the save failed.
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.what != 1) {
+				Toast.makeText(SpaceImageDetailActivity.this, "保存失败", 500).show();
+				return;
+			}
 			Toast.makeText(SpaceImageDetailActivity.this, "已保存至:" + filePath, 500)
 					.show();
 		};
@@ -121,11 +125,13 @@ public class SpaceImageDetailActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				// Before the image loader has set the picture there is nothing to save.
+				if (!(imageView.getDrawable() instanceof BitmapDrawable)) {
+					return;
+				}
 				// The name is the current time in milliseconds, so two saves into the yami folder
 				// get different names unless they fall in the same millisecond.
 				filePath = Environment.getExternalStorageDirectory()+"/yami/" + System.currentTimeMillis()+".jpg";
-                // This cast requires the image loader to have set a BitmapDrawable. A tap before
-                // the image has loaded finds a drawable of a different type or none at all.
                 saveBitmapToFile(((BitmapDrawable)imageView.getDrawable()).getBitmap(), filePath);
 			}
 		});
@@ -133,8 +139,8 @@ public class SpaceImageDetailActivity extends Activity {
 
     /**
      * Writes the bitmap as JPEG at quality 100 on a new thread. A path with no dot gets ".jpg"
-     * added. Missing parent folders are created. If any step throws, the partly written file is
-     * deleted.
+     * added. Missing parent folders are created. If any step throws, the stream is closed, the
+     * partly written file is deleted and message 2 reports the failure.
      */
     public void saveBitmapToFile(final Bitmap bitmap, String _file) {
 	    new Thread(){
@@ -179,10 +185,18 @@ public class SpaceImageDetailActivity extends Activity {
 	                }else{
 	                    fileString = _file;
 	                }
+	                if (os != null) {
+	                    try {
+	                        os.close();
+	                    } catch (Exception e2) {
+	                        e2.printStackTrace();
+	                    }
+	                }
 	                File file = new File(fileString);
 	                if (file.exists()) {
 	                    file.delete();
 	                }
+	                mHandler.sendEmptyMessage(2);
 	            }
 	        }
 	    }.start();

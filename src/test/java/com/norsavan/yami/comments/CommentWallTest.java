@@ -140,6 +140,45 @@ public class CommentWallTest {
 				((TextView) login.findViewById(R.id.basedialog_title)).getText().toString());
 	}
 
+	/** 厨师不存在：服务器回的厨师信息没有 data，评论墙照常显示为未关注、没有评论 */
+	@Test
+	public void wallOfUnknownCookShowsNoComments() {
+		CommentActivity wall = openWall("999");
+		waitRows(wall, 0);
+		assertEquals(View.VISIBLE, wall.findViewById(R.id.comment_nodata_layout).getVisibility());
+		assertEquals("关注", text(wall, R.id.comment_header_attention));
+	}
+
+	/** 断网时首次加载：转圈收起，恢复后下拉重取；取消关注失败：进度框关掉，仍是已关注 */
+	@Test
+	public void wallRecoversFromNetworkFailures() throws Exception {
+		CommentActivity wall;
+		PullToRefreshListView ptr;
+		try (NetworkDown down = new NetworkDown()) {
+			wall = openWall("1");
+			ptr = wall.findViewById(R.id.wallpapershare_listview);
+			View loading = wall.findViewById(R.id.comment_loading_progress);
+			TestSupport.waitUntil(() -> loading.getVisibility() == View.GONE);
+		}
+		TestSupport.pull(ptr, 50, ptr.getHeight() - 50);
+		waitRows(wall, 2);
+		TestSupport.waitUntil(() -> !ptr.isRefreshing());
+		TextView follow = wall.findViewById(R.id.comment_header_attention);
+		assertEquals("已关注", follow.getText().toString());
+
+		try (NetworkDown down = new NetworkDown()) {
+			follow.performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.basedialog_leftTextView).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			TestSupport.waitUntil(() -> !progress.isShowing());
+		}
+		assertEquals("已关注", follow.getText().toString());
+		assertEquals("130", text(wall, R.id.comment_haeder_fanscount));
+		follow.performClick();
+		assertEquals("确定不再关注这位厨师吗？",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.basedialog_msg)).getText().toString());
+	}
+
 	/** 从相册选一张图（file: 地址） */
 	private static void pickPicture(CommentUploadActivity upload, File dir, String name) throws Exception {
 		File file = new File(dir, name);
@@ -231,5 +270,16 @@ public class CommentWallTest {
 		assertFalse(detail.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(detail.isFinishing());
+	}
+
+	/** 图片还没加载出来（这里永远加载不出）时点保存：什么也不存 */
+	@Test
+	public void saveBeforePictureLoadsSavesNothing() {
+		openWall("1");
+		Intent open = new Intent().putExtra("images", TestSupport.server().getBaseUrl() + "none.png");
+		SpaceImageDetailActivity detail = Robolectric.buildActivity(SpaceImageDetailActivity.class, open).setup().get();
+		detail.findViewById(R.id.comment_full_save).performClick();
+		TestSupport.idle();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 }

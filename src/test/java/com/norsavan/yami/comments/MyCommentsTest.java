@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** 我的评论 → 评论详情：回复、回复别人的回复、删除自己的回复和评论（种子用户 1「小雅」） */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +119,58 @@ public class MyCommentsTest {
 		confirm();
 		TestSupport.waitUntil(detail::isFinishing);
 		assertTrue(replies.getAdapter().getCount() == 0);
+	}
+
+	/** 断网时首次加载：转圈收起、露出列表可下拉，恢复后下拉取回；再下拉时旧行清空不出错 */
+	@Test
+	public void myCommentsRecoverFromNetworkFailure() throws Exception {
+		PullToRefreshListView ptr;
+		try (NetworkDown down = new NetworkDown()) {
+			MyCommentActivity mine = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
+			ptr = mine.findViewById(R.id.base_pull_listview);
+			View loading = mine.findViewById(R.id.base_loading_bar);
+			TestSupport.waitUntil(() -> loading.getVisibility() == View.GONE && ptr.isShown() && ptr.getHeight() > 0);
+		}
+		ListView list = ptr.getRefreshableView();
+		for (int i = 0; i < 2; i++) {
+			TestSupport.pull(ptr, 50, ptr.getHeight() - 50);
+			TestSupport.waitUntil(() -> !ptr.isRefreshing() && list.getCount() == 1 + 2 && list.getChildCount() == 1 + 2);
+		}
+	}
+
+	/** 评论已不存在（详情没有 data）时不崩；详情没取到时点发送什么也不做 */
+	@Test
+	public void sendOnDetailThatDidNotLoadDoesNothing() throws Exception {
+		MyCommentDetailActivity detail = Robolectric.buildActivity(MyCommentDetailActivity.class,
+				new Intent().putExtra(ConstantUtils.COMMENTID, "999")).setup().get();
+		for (int i = 0; i < 50; i++) {
+			TestSupport.idle();
+			Thread.sleep(20);
+		}
+		((EditText) detail.findViewById(R.id.comment_EditText1)).setText("你好");
+		detail.findViewById(R.id.comment_button1).performClick();
+		TestSupport.idle();
+		assertEquals(null, ShadowDialog.getLatestDialog());
+	}
+
+	/** 回复失败（服务器拒收只有空格的回复；断网）：进度框关掉并提示，回复不变，输入留着 */
+	@Test
+	public void failedReplyClosesProgressAndTells() throws Exception {
+		MyCommentDetailActivity detail = openDetail(new Intent().putExtra(ConstantUtils.COMMENTID, "1"));
+		waitReplies(detail, 1);
+		EditText edit = detail.findViewById(R.id.comment_EditText1);
+		edit.setText("   ");
+		detail.findViewById(R.id.comment_button1).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		TestSupport.waitUntil(() -> !progress.isShowing() && ShadowToast.shownToastCount() == 1);
+		try (NetworkDown down = new NetworkDown()) {
+			edit.setText("好");
+			detail.findViewById(R.id.comment_button1).performClick();
+			assertTrue(progress.isShowing());
+			TestSupport.waitUntil(() -> !progress.isShowing() && ShadowToast.shownToastCount() == 2);
+		}
+		assertEquals("回复失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertEquals("好", edit.getText().toString());
+		waitReplies(detail, 1);
 	}
 }
