@@ -239,7 +239,7 @@ public class YamiServer {
 			}
 		}
 
-		/** 按分隔行切段；段尾的 CRLF 可有可无（评论上传在图片字节后直接接下一个分隔行） */
+		/** 按分隔行切段；段尾的 CRLF 可有可无 */
 		private void multipart(byte[] body, String boundary) {
 			byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
 			List<Integer> at = new ArrayList<>();

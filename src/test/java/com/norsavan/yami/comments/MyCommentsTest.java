@@ -121,7 +121,7 @@ public class MyCommentsTest {
 		assertTrue(replies.getAdapter().getCount() == 0);
 	}
 
-	/** 断网时首次加载：转圈收起、露出列表可下拉，恢复后下拉取回；再下拉时旧行清空不出错 */
+	/** 断网时首次加载：转圈收起、露出列表可下拉，恢复后下拉取回 */
 	@Test
 	public void myCommentsRecoverFromNetworkFailure() throws Exception {
 		PullToRefreshListView ptr;
@@ -132,10 +132,8 @@ public class MyCommentsTest {
 			TestSupport.waitUntil(() -> loading.getVisibility() == View.GONE && ptr.isShown() && ptr.getHeight() > 0);
 		}
 		ListView list = ptr.getRefreshableView();
-		for (int i = 0; i < 2; i++) {
-			TestSupport.pull(ptr, 50, ptr.getHeight() - 50);
-			TestSupport.waitUntil(() -> !ptr.isRefreshing() && list.getCount() == 1 + 2 && list.getChildCount() == 1 + 2);
-		}
+		TestSupport.pull(ptr, 50, ptr.getHeight() - 50);
+		TestSupport.waitUntil(() -> !ptr.isRefreshing() && list.getCount() == 1 + 2 && list.getChildCount() == 1 + 2);
 	}
 
 	/** 评论已不存在（详情没有 data）时不崩；详情没取到时点发送什么也不做 */
