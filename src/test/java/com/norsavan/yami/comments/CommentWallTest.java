@@ -144,8 +144,8 @@ public class CommentWallTest {
 	@Test
 	public void wallOfUnknownCookShowsNoComments() {
 		CommentActivity wall = openWall("999");
-		waitRows(wall, 0);
-		assertEquals(View.VISIBLE, wall.findViewById(R.id.comment_nodata_layout).getVisibility());
+		View noData = wall.findViewById(R.id.comment_nodata_layout);
+		TestSupport.waitUntil(() -> noData.getVisibility() == View.VISIBLE);
 		assertEquals("关注", text(wall, R.id.comment_header_attention));
 	}
 
