@@ -152,26 +152,26 @@ public class CommentWallTest {
 	/** 断网时首次加载：转圈收起，恢复后下拉重取；取消关注失败：进度框关掉，仍是已关注 */
 	@Test
 	public void wallRecoversFromNetworkFailures() throws Exception {
-		CommentActivity wall;
-		PullToRefreshListView ptr;
-		try (NetworkDown down = new NetworkDown()) {
-			wall = openWall("1");
-			ptr = wall.findViewById(R.id.wallpapershare_listview);
-			View loading = wall.findViewById(R.id.comment_loading_progress);
+		CommentActivity[] opened = new CommentActivity[1];
+		TestSupport.whileServerDown(() -> {
+			opened[0] = openWall("1");
+			View loading = opened[0].findViewById(R.id.comment_loading_progress);
 			TestSupport.waitUntil(() -> loading.getVisibility() == View.GONE);
-		}
+		});
+		CommentActivity wall = opened[0];
+		PullToRefreshListView ptr = wall.findViewById(R.id.wallpapershare_listview);
 		TestSupport.pull(ptr, 50, ptr.getHeight() - 50);
 		waitRows(wall, 2);
 		TestSupport.waitUntil(() -> !ptr.isRefreshing());
 		TextView follow = wall.findViewById(R.id.comment_header_attention);
 		assertEquals("已关注", follow.getText().toString());
 
-		try (NetworkDown down = new NetworkDown()) {
+		TestSupport.whileServerDown(() -> {
 			follow.performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.basedialog_leftTextView).performClick();
 			Dialog progress = ShadowDialog.getLatestDialog();
 			TestSupport.waitUntil(() -> !progress.isShowing());
-		}
+		});
 		assertEquals("已关注", follow.getText().toString());
 		assertEquals("130", text(wall, R.id.comment_haeder_fanscount));
 		follow.performClick();

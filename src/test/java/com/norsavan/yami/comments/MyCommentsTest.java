@@ -124,13 +124,15 @@ public class MyCommentsTest {
 	/** 断网时首次加载：转圈收起、露出列表可下拉，恢复后下拉取回 */
 	@Test
 	public void myCommentsRecoverFromNetworkFailure() throws Exception {
-		PullToRefreshListView ptr;
-		try (NetworkDown down = new NetworkDown()) {
+		PullToRefreshListView[] shown = new PullToRefreshListView[1];
+		TestSupport.whileServerDown(() -> {
 			MyCommentActivity mine = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
-			ptr = mine.findViewById(R.id.base_pull_listview);
+			PullToRefreshListView pulled = mine.findViewById(R.id.base_pull_listview);
 			View loading = mine.findViewById(R.id.base_loading_bar);
-			TestSupport.waitUntil(() -> loading.getVisibility() == View.GONE && ptr.isShown() && ptr.getHeight() > 0);
-		}
+			TestSupport.waitUntil(() -> loading.getVisibility() == View.GONE && pulled.isShown() && pulled.getHeight() > 0);
+			shown[0] = pulled;
+		});
+		PullToRefreshListView ptr = shown[0];
 		ListView list = ptr.getRefreshableView();
 		TestSupport.pull(ptr, 50, ptr.getHeight() - 50);
 		TestSupport.waitUntil(() -> !ptr.isRefreshing() && list.getCount() == 1 + 2 && list.getChildCount() == 1 + 2);
@@ -161,12 +163,12 @@ public class MyCommentsTest {
 		detail.findViewById(R.id.comment_button1).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		TestSupport.waitUntil(() -> !progress.isShowing() && ShadowToast.shownToastCount() == 1);
-		try (NetworkDown down = new NetworkDown()) {
+		TestSupport.whileServerDown(() -> {
 			edit.setText("好");
 			detail.findViewById(R.id.comment_button1).performClick();
 			assertTrue(progress.isShowing());
 			TestSupport.waitUntil(() -> !progress.isShowing() && ShadowToast.shownToastCount() == 2);
-		}
+		});
 		assertEquals("回复失败，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertEquals("好", edit.getText().toString());
 		waitReplies(detail, 1);
