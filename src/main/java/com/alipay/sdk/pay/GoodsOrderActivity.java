@@ -146,8 +146,8 @@ public class GoodsOrderActivity extends Activity {
 					@Override
 					public void onResponse(GoodsInfoRequestItem.GoodsInfoRequest response) {
 						// Views are looked up and listeners attached only here, so the view fields
-						// stay null until the first successful response.
-						if (null != response) {
+						// stay null until the first successful response with data.
+						if (null != response && null != response.data) {
 							initView(response.data);
 							initClik();
 							Log.d("xxx5", "loadFirstData .onResponse  ");

@@ -93,7 +93,7 @@ public class GoodsPayActivity extends Activity {
 			registerReceiver(mMessageReceiver, filter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mMessageReceiver, filter);
+			registerReceiver(mMessageReceiver, filter, ConstantUtils.WX_PAY_BRO_PERMISSION, null);
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -150,9 +151,8 @@ public class GoodsSendActivity extends Activity {
 				new Response.Listener<GoodsSendRequest>() {
 					@Override
 					public void onResponse(GoodsSendRequest response) {
-						// A null response leaves the list without an adapter. A non-null response
-						// with null data will fail in getCount.
-						if (response == null) {
+						// A null response, or one without data, leaves the list without an adapter.
+						if (response == null || response.data == null) {
 							return;
 						}
 						mData = response.data;
@@ -164,6 +164,7 @@ public class GoodsSendActivity extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						Log.d("xxx5", "loadCookerList .error = "
 								+ error.toString());
+						Toast.makeText(GoodsSendActivity.this, R.string.smssdk_network_error, Toast.LENGTH_SHORT).show();
 					}
 				}, params);
 

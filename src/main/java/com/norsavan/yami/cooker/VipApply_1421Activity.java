@@ -79,7 +79,7 @@ public class VipApply_1421Activity extends Activity {
         // The pay button is disabled right after the request is queued. The listener runs later on
         // the main thread, so it is the only thing that re-enables the button.
         load1421Info();
-        // If the request fails, the button stays disabled, because onErrorResponse does nothing.
+        // If the request fails, the button stays disabled and onErrorResponse only tells the user.
         // This keeps goToPay from running with mPrice and mMemberId still at 0.
         mPayButton.setEnabled(false);
     }
@@ -91,9 +91,8 @@ public class VipApply_1421Activity extends Activity {
         GsonRequest<ViperItem.ViperItemRequest> backgroundRequest = new GsonRequest<ViperItem.ViperItemRequest>(url, ViperItem.ViperItemRequest.class, null, new Response.Listener<ViperItem.ViperItemRequest>() {
             @Override
             public void onResponse(ViperItem.ViperItemRequest response) {
-                // Only a null response is rejected. A response whose data is null still reaches
-                // item.getPrice().
-                if(response!=null){
+                // A null response, or one without data (a failed lookup), leaves the button disabled.
+                if(response!=null && response.data!=null){
                     ViperItem item=response.data;
                     // Both labels show the same server price and differ only in their format
                     // strings.
@@ -110,6 +109,7 @@ public class VipApply_1421Activity extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(VipApply_1421Activity.this, R.string.smssdk_network_error, Toast.LENGTH_SHORT).show();
             }
         }, map);
         RequestManager.addRequest(backgroundRequest, AppData.getInstance());

@@ -84,8 +84,8 @@ public class VipApply_WKActivity extends Activity {
         GsonRequest<ViperItem.ViperItemRequest> backgroundRequest = new GsonRequest<ViperItem.ViperItemRequest>(url, ViperItem.ViperItemRequest.class, null, new Response.Listener<ViperItem.ViperItemRequest>() {
             @Override
             public void onResponse(ViperItem.ViperItemRequest response) {
-                // Only a null response is rejected. A null data field would throw on getPrice().
-                if(response!=null){
+                // A null response, or one without data (a failed lookup), leaves the button disabled.
+                if(response!=null && response.data!=null){
                     ViperItem item=response.data;
                     mPriceTextView.setText(getString(R.string.yami_viper_price, item.getPrice()));
                     mRedPriceTextView.setText(getString(R.string.yami_viper_price3, item.getPrice()));

@@ -10,7 +10,7 @@ import com.norsavan.yami.R;
 import java.util.Calendar;
 
 /**
- * 日期加时间（24小时制）的选择控件，从当前时间开始，每次改动都通知监听者
+ * 日期加时间（24小时制）的选择控件，从给定时间开始，每次改动都通知监听者
  */
 public class DateTimePicker extends FrameLayout {
 	private DatePicker mDatePicker;
@@ -22,12 +22,13 @@ public class DateTimePicker extends FrameLayout {
 				int day, int hour, int minute);
 	}
 
-	public DateTimePicker(Context context) {
+	public DateTimePicker(Context context, long date) {
 		super(context);
 		inflate(context, R.layout.datedialog, this);
 		mDatePicker = (DatePicker) findViewById(R.id.np_date);
 		mTimePicker = (TimePicker) findViewById(R.id.np_minute);
 		Calendar now = Calendar.getInstance();
+		now.setTimeInMillis(date);
 		mDatePicker.init(now.get(Calendar.YEAR), now.get(Calendar.MONTH),
 				now.get(Calendar.DAY_OF_MONTH),
 				new DatePicker.OnDateChangedListener() {

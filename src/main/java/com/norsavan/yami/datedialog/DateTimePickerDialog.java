@@ -27,7 +27,8 @@ public class DateTimePickerDialog extends AlertDialog implements
 	public DateTimePickerDialog(Context context, long date)
 	{
 		super(context);
-		mDateTimePicker = new DateTimePicker(context);
+		mDate.setTimeInMillis(date);
+		mDateTimePicker = new DateTimePicker(context, date);
 		setView(mDateTimePicker);
 		setTitle(R.string.yami_order_time_picker);
 		mDateTimePicker

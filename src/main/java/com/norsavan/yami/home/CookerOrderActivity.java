@@ -101,6 +101,7 @@ public class CookerOrderActivity extends Activity {
     private ImageView mPriceIcon;
     private TextView mYuPayTextView;
     private int mYuPrice;
+    private boolean mPayAll; // pay in full chosen in the popup
 
     // action bar
     private ActionBar mActionBar;
@@ -164,13 +165,14 @@ public class CookerOrderActivity extends Activity {
                         }
 
                         // The total is people times per-person price, e.g. 7 * 680 = 4760.
-                        // mYuPrice is not recomputed here. It changes only when the ratio arrives
-                        // or a pay option is picked in the popup.
+                        // mYuPrice follows it: the full total or the deposit, as picked.
                         mTotalPrice = mCurrentPeopleCount * mCurrentPrise;
                         mpersonalorder_Total_price
                                 .setText(new StringBuilder(
                                         getString(R.string.yami_order_total))
                                         .append(mTotalPrice).toString());
+                        mYuPrice = mPayAll ? mTotalPrice : (int) (mTotalPrice * mOrderRadio);
+                        mYuPayTextView.setText(String.valueOf(mYuPrice));
                     }
                 });
 
@@ -222,6 +224,7 @@ public class CookerOrderActivity extends Activity {
                         // in full, 1 is the deposit at mOrderRadio.
                         switch (position) {
                             case 0:
+                                mPayAll = true;
                                 mYuPrice = mTotalPrice;
                                 mYuPayTextView.setText(String.valueOf(mYuPrice));
                                 ((TextView) findViewById(R.id.personalorder_pay_type))
@@ -233,6 +236,7 @@ public class CookerOrderActivity extends Activity {
                                 // Truncates toward zero with the int cast, so the result must
                                 // match the price MyAdapter shows for row 1. For example, 4760 *
                                 // 0.5 gives 2380, and 4080 * 0.3 gives 1224.
+                                mPayAll = false;
                                 mYuPrice = (int) (mTotalPrice * mOrderRadio);
                                 mYuPayTextView.setText(String.valueOf(mYuPrice));
                                 ((TextView) findViewById(R.id.personalorder_pay_type))
@@ -317,11 +321,11 @@ public class CookerOrderActivity extends Activity {
                 new Response.Listener<OrderRatio>() {
                     @Override
                     public void onResponse(OrderRatio resp) {
-                        // Float.valueOf throws if orderRatio is null or not a decimal string, so
-                        // the server must send a numeric string, e.g. "0.3".
-                        if (resp != null) {
+                        // Float.valueOf throws if orderRatio is not a decimal string, so the server
+                        // must send a numeric string, e.g. "0.3"; a reply without it keeps the ratio.
+                        if (resp != null && resp.data != null && resp.data.orderRatio != null) {
                             mOrderRadio = Float.valueOf(resp.data.orderRatio);
-                            mYuPrice = (int) (mTotalPrice * mOrderRadio);
+                            mYuPrice = mPayAll ? mTotalPrice : (int) (mTotalPrice * mOrderRadio);
                             mYuPayTextView.setText(String.valueOf(mYuPrice));
                         }
                     }
@@ -329,9 +333,9 @@ public class CookerOrderActivity extends Activity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Recomputes with the unchanged ratio so the deposit still reflects the current
+                // Recomputes with the unchanged ratio so the amount due still reflects the current
                 // total after a failed request.
-                mYuPrice = (int) (mTotalPrice * mOrderRadio);
+                mYuPrice = mPayAll ? mTotalPrice : (int) (mTotalPrice * mOrderRadio);
                 mYuPayTextView.setText(String.valueOf(mYuPrice));
             }
         }, map);

@@ -198,6 +198,8 @@ public class BaseOrderActivity extends Activity {
 
 	BalanceItem mBalanceItem;
 
+	private int mUsedBalance; // amount of balance taken off the total
+
 	private int mYuPrice;
 
 	BasePayItem mBasePayItem;
@@ -260,7 +262,7 @@ public class BaseOrderActivity extends Activity {
 
 					@Override
 					public void onResponse(BalanceRequest response) {
-						if (response != null) {
+						if (response != null && response.data != null) {
 							mBalanceItem = response.data;
 							if (mBalanceTextView != null) {
 								mBalanceTextView
@@ -277,9 +279,10 @@ public class BaseOrderActivity extends Activity {
 				}, params);
 		RequestManager.addRequest(backgroundRequest,
 				AppData.getInstance());
-		// The deposit is shown at once with the current ratio (0.5 until the server replies).
-		// loadRadio then replaces it when the ratio request returns.
-		mYuPrice = (int) (mTotalPrice * mOrderRadio);
+		// The amount due is shown at once: the deposit with the current ratio (0.5 until the
+		// server replies), or the full total when full payment is chosen. loadRadio then
+		// replaces it when the ratio request returns.
+		mYuPrice = PAYSTATUS == PAYTOTALYUPRICE ? (int) (mTotalPrice * mOrderRadio) : mTotalPrice;
 		mYuPayTextView.setText(String.valueOf(mYuPrice));
 		loadRadio();
 		mInflater = LayoutInflater.from(this);
@@ -359,12 +362,13 @@ public class BaseOrderActivity extends Activity {
 
 					@Override
 					public void onResponse(OrderRatio response) {
-						if (response != null) {
+						if (response != null && response.data != null
+								&& response.data.orderRatio != null) {
 							// The server sends the ratio as a string, and it replaces the 0.5
 							// default for all later deposit calculations.
 							mOrderRadio = Float
 									.valueOf(response.data.orderRatio);
-							mYuPrice = (int) (mTotalPrice * mOrderRadio);
+							mYuPrice = PAYSTATUS == PAYTOTALYUPRICE ? (int) (mTotalPrice * mOrderRadio) : mTotalPrice;
 							mYuPayTextView
 									.setText(String.valueOf(mYuPrice));
 						}
@@ -372,9 +376,9 @@ public class BaseOrderActivity extends Activity {
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// On a failed request the last known ratio is kept, and the deposit is
+						// On a failed request the last known ratio is kept, and the amount due is
 						// redrawn from it.
-						mYuPrice = (int) (mTotalPrice * mOrderRadio);
+						mYuPrice = PAYSTATUS == PAYTOTALYUPRICE ? (int) (mTotalPrice * mOrderRadio) : mTotalPrice;
 						mYuPayTextView.setText(String.valueOf(mYuPrice));
 					}
 				}, params);
@@ -429,7 +433,7 @@ public class BaseOrderActivity extends Activity {
 		int mMonth = mDataPickCalendar.get(Calendar.MONTH);
 		int mDay = mDataPickCalendar.get(Calendar.DAY_OF_MONTH);
 
-		mDataPickCalendar.add(Calendar.MONTH, 1);
+		mDataPickCalendar.set(mYear, mMonth, mDay, 18, 0, 0);
 		mpersonalorder_time_name.setText(new StringBuilder(mYear + "")
 				.append("-").append(mMonth + 1).append("-").append(mDay)
 				.append(" ").append("18:00"));
@@ -521,12 +525,14 @@ public class BaseOrderActivity extends Activity {
 	}
 
 	private void refreshPrice() {
+		mUsedBalance = 0;
 		if (mBalanceChecxBox.isChecked()) {
 			if (mBalanceItem != null && mBalanceItem.availableBalance != null) {
 				// The wallet balance is subtracted only when it has been loaded. Before the
-				// balance response arrives, the total stays undeducted.
-				mTotalPrice = mTotalPrice
-						- Integer.valueOf(mBalanceItem.availableBalance);
+				// balance response arrives, the total stays undeducted. It takes the total down
+				// to 0 at most.
+				mUsedBalance = Math.min(Integer.valueOf(mBalanceItem.availableBalance), mTotalPrice);
+				mTotalPrice = mTotalPrice - mUsedBalance;
 			}
 		}
 		// A deposit is the ratio share of the deducted total, and full payment is the whole
@@ -573,15 +579,15 @@ public class BaseOrderActivity extends Activity {
 
 							@Override
 							public void onAnimationEnd(Animation animation) {
-								// Turning the switch on subtracts the loaded balance, and turning
-								// it off adds the same amount back. The two branches only cancel
-								// out if availableBalance has not changed in between.
+								// Turning the switch on subtracts the loaded balance (at most the
+								// whole total) and remembers it, and turning it off adds back
+								// only what was subtracted.
 								if (isChecked) {
 									if (mBalanceItem != null
 											&& mBalanceItem.availableBalance != null) {
-										mTotalPrice = mTotalPrice
-												- Integer
-														.valueOf(mBalanceItem.availableBalance);
+										mUsedBalance = Math.min(Integer
+												.valueOf(mBalanceItem.availableBalance), mTotalPrice);
+										mTotalPrice = mTotalPrice - mUsedBalance;
 										if (PAYSTATUS == PAYTOTALYUPRICE) {
 											mYuPrice = (int) (mTotalPrice * mOrderRadio);
 										} else {
@@ -592,9 +598,8 @@ public class BaseOrderActivity extends Activity {
 								} else {
 									if (mBalanceItem != null
 											&& mBalanceItem.availableBalance != null) {
-										mTotalPrice = mTotalPrice
-												+ Integer
-														.valueOf(mBalanceItem.availableBalance);
+										mTotalPrice = mTotalPrice + mUsedBalance;
+										mUsedBalance = 0;
 										if (PAYSTATUS == PAYTOTALYUPRICE) {
 											mYuPrice = (int) (mTotalPrice * mOrderRadio);
 										} else {
@@ -784,9 +789,9 @@ public class BaseOrderActivity extends Activity {
 		// choice.
 		mOrderItem.setTotal(String.valueOf(mTotalPrice));
 		mOrderItem.setToPayAmount(String.valueOf(mYuPrice));
-		// This reads the balance response directly, so it relies on loadBalance having succeeded
-		// at least once.
-		mOrderItem.setUserAccountBalance(mBalanceItem.availableBalance);
+		// This reads the balance response; "0" while it has not arrived, as nothing was
+		// subtracted then.
+		mOrderItem.setUserAccountBalance(mBalanceItem != null ? mBalanceItem.availableBalance : "0");
 
 		Intent intent = new Intent(this, PersonalOrderPayActivity.class);
 		intent.putExtra(ConstantUtils.ORDERITEM, mOrderItem);

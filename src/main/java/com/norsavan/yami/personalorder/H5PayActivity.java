@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.sdk.pay.BaseOrderRequestItem;
 import com.android.volley.Response;
@@ -127,7 +128,7 @@ public class H5PayActivity extends Activity {
                 new Response.Listener<GoodsOrderNumItem.GoodsOrderNumItemRequest>() {
                     @Override
                     public void onResponse(GoodsOrderNumItem.GoodsOrderNumItemRequest response) {
-                        if (response != null) {
+                        if (response != null && response.data != null) {
                             GoodsOrderNumItem goodsOrderNumItem = response.data;
                             mBaseOrderRequestItem = goodsOrderNumItem;
                             //初始化view
@@ -143,6 +144,10 @@ public class H5PayActivity extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (null != mProgressDialog && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
+                Toast.makeText(H5PayActivity.this, R.string.smssdk_network_error, Toast.LENGTH_SHORT).show();
             }
         }, params);
         RequestManager.addRequest(backgroundRequest, AppData.getInstance());
@@ -161,7 +166,7 @@ public class H5PayActivity extends Activity {
                     @Override
                     public void onResponse(PersonalOrderNumItem.PersonalOrderNumItemRequest response) {
                         Log.d("xxx5", "response = " + response);
-                        if (response != null) {
+                        if (response != null && response.data != null) {
                             PersonalOrderNumItem personalOrderNumItem = response.data;
                             mBaseOrderRequestItem = personalOrderNumItem;
                             //初始化view
@@ -180,6 +185,10 @@ public class H5PayActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("xxx5", "loadFirstData .error = " + error.toString());
+                if (null != mProgressDialog && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
+                Toast.makeText(H5PayActivity.this, R.string.smssdk_network_error, Toast.LENGTH_SHORT).show();
             }
         }, params);
         RequestManager.addRequest(backgroundRequest, AppData.getInstance());
@@ -197,7 +206,7 @@ public class H5PayActivity extends Activity {
                     @Override
                     public void onResponse(WkOrderNumItem.WkOrderNumItemRequest response) {
                         Log.d("xxx5", "response = " + response);
-                        if (response != null) {
+                        if (response != null && response.data != null) {
                             WkOrderNumItem wkOrderNumItem = response.data;
                             mBaseOrderRequestItem = wkOrderNumItem;
                             //初始化view
@@ -215,6 +224,10 @@ public class H5PayActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("xxx5", "loadFirstData .error = " + error.toString());
+                if (null != mProgressDialog && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
+                Toast.makeText(H5PayActivity.this, R.string.smssdk_network_error, Toast.LENGTH_SHORT).show();
             }
         }, params);
         RequestManager.addRequest(backgroundRequest, AppData.getInstance());
@@ -232,7 +245,7 @@ public class H5PayActivity extends Activity {
                     @Override
                     public void onResponse(V1421OrderNumItem.V1421OrderNumItemRequest response) {
                         Log.d("xxx5", "response = " + response);
-                        if (response != null) {
+                        if (response != null && response.data != null) {
                             V1421OrderNumItem wkOrderNumItem = response.data;
                             mBaseOrderRequestItem = wkOrderNumItem;
                             //初始化view
@@ -250,20 +263,24 @@ public class H5PayActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("xxx5", "loadFirstData .error = " + error.toString());
+                if (null != mProgressDialog && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
+                Toast.makeText(H5PayActivity.this, R.string.smssdk_network_error, Toast.LENGTH_SHORT).show();
             }
         }, params);
         RequestManager.addRequest(backgroundRequest, AppData.getInstance());
     }
 
     /**
-     * 注册广播接收者
+     * 注册广播接收者，只收持有本应用签名权限的发送方（本应用）发来的支付结果
      */
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(ConstantUtils.WX_PAY_BRO_ACTION);
-        registerReceiver(mMessageReceiver, filter);
+        registerReceiver(mMessageReceiver, filter, ConstantUtils.WX_PAY_BRO_PERMISSION, null);
     }
 
     /**
@@ -460,7 +477,7 @@ public class H5PayActivity extends Activity {
         }
         mTotalTextView = (TextView) mHeadView.findViewById(R.id.pay_listview_header_totalPrice);
         if (goodsOrderNumItem.toPayAmount != null) {
-            if (Integer.valueOf(goodsOrderNumItem.toPayAmount) != 0) {
+            if (Float.valueOf(goodsOrderNumItem.toPayAmount) != 0) {
                 TextView tv = (TextView) mHeadView.findViewById(R.id.personal_order_leave_price);
                 tv.setText(R.string.yami_leave_price);
             }
@@ -540,7 +557,7 @@ public class H5PayActivity extends Activity {
             holder.subtitleTextView.setText(payItem.subTitle);
 
             if (position == 1) {
-                if (Integer.valueOf(mBaseOrderRequestItem.getTotalPrice()) > 10000) {
+                if (mBaseOrderRequestItem.getTotalPrice() != null && Float.valueOf(mBaseOrderRequestItem.getTotalPrice()) > 10000) {
                     holder.subtitleTextView.setText("微信官方限定单日支付限额10000元");
                 } else {
                     holder.subtitleTextView.setText(payItem.subTitle);

@@ -137,6 +137,7 @@ public class PersonalOrderActivity extends Activity {
 	private TextView mYuPayTextView;
 
 	BalanceItem mBalanceItem = new BalanceItem(); // 余额
+	private int mUsedBalance; // 合计里已扣掉的余额
 	/**
 	 * Deposit fraction used until loadRadio() returns a server value. With the defaults the
 	 * deposit is (int)(4080 × 0.5) = 2040.
@@ -203,7 +204,7 @@ public class PersonalOrderActivity extends Activity {
 
 					@Override
 					public void onResponse(BalanceItem.BalanceRequest response) {
-						if (response != null) {
+						if (response != null && response.data != null) {
 							mBalanceItem = response.data;
 							if (mBalanceTextView != null) {
 								mBalanceTextView.setText(getString(
@@ -222,9 +223,10 @@ public class PersonalOrderActivity extends Activity {
 					}
 				}, params);
 		RequestManager.addRequest(backgroundRequest, AppData.getInstance());
-		// Shows a deposit at once from the current ratio, so the field is not empty while the
-		// ratio request is in flight. loadRadio() then recomputes it.
-		mYuPrice = (int) (mTotalPrice * mOrderRadio);
+		// Shows the amount due at once (deposit from the current ratio, or the full total when
+		// full payment is chosen), so the field is not empty while the ratio request is in
+		// flight. loadRadio() then recomputes it.
+		mYuPrice = PAYSTATUS == PAYTOTALYUPRICE ? (int) (mTotalPrice * mOrderRadio) : mTotalPrice;
 		mYuPayTextView.setText(String.valueOf(mYuPrice));
 		loadRadio();
 
@@ -240,12 +242,13 @@ public class PersonalOrderActivity extends Activity {
 
 					@Override
 					public void onResponse(OrderRatio response) {
-						if (response != null) {
+						if (response != null && response.data != null
+								&& response.data.orderRatio != null) {
 							// The server sends the ratio as a string. It must parse as a float, or
 							// Float.valueOf throws inside the listener. A ratio of 0.3 on 4080
-							// gives (int)1224.0 = 1224.
+							// gives (int)1224.0 = 1224. Full payment keeps the whole total.
 							mOrderRadio = Float.valueOf(response.data.orderRatio);
-							mYuPrice = (int) (mTotalPrice * mOrderRadio);
+							mYuPrice = PAYSTATUS == PAYTOTALYUPRICE ? (int) (mTotalPrice * mOrderRadio) : mTotalPrice;
 							mYuPayTextView.setText(String.valueOf(mYuPrice));
 						}
 
@@ -255,8 +258,8 @@ public class PersonalOrderActivity extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						// On a network error the last known ratio (initially 0.5) is kept and the
-						// deposit is redrawn with it.
-						mYuPrice = (int) (mTotalPrice * mOrderRadio);
+						// amount due is redrawn with it.
+						mYuPrice = PAYSTATUS == PAYTOTALYUPRICE ? (int) (mTotalPrice * mOrderRadio) : mTotalPrice;
 						mYuPayTextView.setText(String.valueOf(mYuPrice));
 					}
 				}, params);
@@ -280,8 +283,8 @@ public class PersonalOrderActivity extends Activity {
 		int mMonth = mDataPickCalendar.get(Calendar.MONTH);
 		int mDay = mDataPickCalendar.get(Calendar.DAY_OF_MONTH);
 		// mDataPickCalendar is what the 24-hour check on payment compares against. It stays in use
-		// until the picker replaces it.
-		mDataPickCalendar.add(Calendar.MONTH, 1);
+		// until the picker replaces it, and holds the shown default time.
+		mDataPickCalendar.set(mYear, mMonth, mDay, 18, 0, 0);
 
 		mpersonalorder_time_name.setText(mYear + "-" + (mMonth + 1) + "-"
 				+ mDay + " " + "18:00");
@@ -540,12 +543,12 @@ public class PersonalOrderActivity extends Activity {
 									if (mBalanceItem != null
 											&& mBalanceItem.availableBalance != null) {
 
-										// Switching on subtracts the balance from the current
-										// total. Switching off adds the same amount back, so the
-										// two branches must stay symmetric.
-										mTotalPrice = mTotalPrice
-												- Integer
-														.valueOf(mBalanceItem.availableBalance);
+										// Switching on subtracts the balance (at most the whole
+										// total) and remembers it; switching off adds back only
+										// what was subtracted.
+										mUsedBalance = Math.min(Integer
+												.valueOf(mBalanceItem.availableBalance), mTotalPrice);
+										mTotalPrice = mTotalPrice - mUsedBalance;
 										if (PAYSTATUS == PAYTOTALYUPRICE) {
 											mYuPrice = (int) (mTotalPrice * mOrderRadio);
 										} else {
@@ -557,9 +560,8 @@ public class PersonalOrderActivity extends Activity {
 								} else {
 									if (mBalanceItem != null
 											&& mBalanceItem.availableBalance != null) {
-										mTotalPrice = mTotalPrice
-												+ Integer
-														.valueOf(mBalanceItem.availableBalance);
+										mTotalPrice = mTotalPrice + mUsedBalance;
+										mUsedBalance = 0;
 
 										if (PAYSTATUS == PAYTOTALYUPRICE) {
 											mYuPrice = (int) (mTotalPrice * mOrderRadio);
@@ -843,10 +845,12 @@ public class PersonalOrderActivity extends Activity {
 	 * subtracted twice. The amount due follows PAYSTATUS.
 	 */
 	private void refreshPrice() {
+		mUsedBalance = 0;
 		if (mBalanceChecxBox.isChecked() && mBalanceItem != null
 				&& mBalanceItem.availableBalance != null) {
-			mTotalPrice = mTotalPrice
-					- Integer.valueOf(mBalanceItem.availableBalance);
+			// 余额最多抵扣到 0
+			mUsedBalance = Math.min(Integer.valueOf(mBalanceItem.availableBalance), mTotalPrice);
+			mTotalPrice = mTotalPrice - mUsedBalance;
 		}
 
 		if (PAYSTATUS == PAYTOTALYUPRICE) {
@@ -876,8 +880,9 @@ public class PersonalOrderActivity extends Activity {
 		mOrderItem.setPeopleCount(String.valueOf(mCurrentPeopleCount));
 		mOrderItem.setExpectAvgPrice(String.valueOf(mCurrentPrise));
 		mOrderItem.setToPayAmount(String.valueOf(mYuPrice));
-		// The available balance is sent whether or not the balance switch is on.
-		mOrderItem.setUserAccountBalance(mBalanceItem.availableBalance);
+		// The available balance is sent whether or not the balance switch is on; "0" while it has
+		// not loaded, as nothing was subtracted then.
+		mOrderItem.setUserAccountBalance(mBalanceItem.availableBalance != null ? mBalanceItem.availableBalance : "0");
 
 		Intent intent = new Intent(PersonalOrderActivity.this,
 					PersonalOrderPayActivity.class);

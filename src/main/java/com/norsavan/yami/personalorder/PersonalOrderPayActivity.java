@@ -91,14 +91,14 @@ public class PersonalOrderPayActivity extends Activity {
     }
 
     /**
-     * 注册 MessageReceiver 方法
+     * 注册 MessageReceiver 方法，只收本应用（持有签名权限）发来的支付结果
      */
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
         filter.setPriority(1000);
         filter.addAction(ConstantUtils.WX_PAY_BRO_ACTION);
-        registerReceiver(mMessageReceiver, filter);
+        registerReceiver(mMessageReceiver, filter, ConstantUtils.WX_PAY_BRO_PERMISSION, null);
     }
 
     /**
@@ -591,7 +591,7 @@ public class PersonalOrderPayActivity extends Activity {
             holder.typeImageView.setBackgroundResource(item.payTypeImaId);
             holder.titleTextView.setText(item.title);
             if (position == 1
-                    && Integer.valueOf(mOrderItem.getTotal()) > 10000) {
+                    && Float.valueOf(mOrderItem.getTotal()) > 10000) {
                 holder.subtitleTextView.setText("微信官方限定单日支付限额10000元");
             } else {
                 holder.subtitleTextView.setText(item.subTitle);
@@ -758,7 +758,7 @@ public class PersonalOrderPayActivity extends Activity {
         mTotalTextView = (TextView) mHeadView
                 .findViewById(R.id.pay_listview_header_totalPrice);
         if (mOrderItem.getPayedAmount() != null) {
-            if (Integer.valueOf(mOrderItem.getPayedAmount()) != 0) {
+            if (Float.valueOf(mOrderItem.getPayedAmount()) != 0) {
                 TextView leaveTipPriceTxt = (TextView) mHeadView.findViewById(
                         R.id.personal_order_leave_price);
                 leaveTipPriceTxt.setText(R.string.yami_leave_price);

@@ -110,6 +110,8 @@ public class ConstantUtils {
 
 	/** 微信回调Broadcast Action */
 	public static String WX_PAY_BRO_ACTION="com.wx.pay.action";
+	/** 支付结果广播的接收权限（签名级，只有本应用持有），别的应用发的同名广播收不到 */
+	public static final String WX_PAY_BRO_PERMISSION = "com.norsavan.yami.permission.PAY_RESULT";
 
 	/*******************************logioned bro*********************************/
     /**
@@ -497,6 +499,7 @@ public class ConstantUtils {
 				// BaseWebViewActivity reads the page to load from the "webview_url" extra.
 				intent.putExtra("webview_url", urlString);
 				context.startActivity(intent);
+				dialog.dismiss();
 				((Activity)context).finish();
 
 			}
@@ -536,11 +539,11 @@ public class ConstantUtils {
 					new Response.Listener<PayStatusInfoItem.PayStatusInfoItemRequest>() {
 						@Override
 						public void onResponse(PayStatusInfoItem.PayStatusInfoItemRequest response) {
-							if (response != null) {
+							if (response != null && response.data != null) {
 								// Status 3 shows the success-or-failed dialog again with the same
 								// arguments, so the user can check once more; any other status
 								// opens the order page and finishes the activity. A null response
-								// only leaves the dialog open.
+								// or one without data only leaves the dialog open.
 								if (response.data.getStatus() == 3) {
 									dialog.dismiss();
 									payFailedDialogShow(context, url, orderNumber, orderType, memberId);

@@ -2,12 +2,16 @@ package com.norsavan.yami.orders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** 会员申请与结算：服务器生成订单后付款，未支付弹确认框并查订单状态，已支付打开成功页；网页里的已有订单 */
 @RunWith(RobolectricTestRunner.class)
@@ -143,5 +150,56 @@ public class CheckoutTest {
 		shadowOf(rows).performItemClick(1);
 		pay.findViewById(R.id.pay_layout_payButton).performClick();
 		TestSupport.waitUntil(() -> payDialog() != null);
+	}
+
+	/** 别的应用发来同名的“支付成功”广播：付款页不理会，不打开成功页也不关闭 */
+	@Test
+	public void payResultFromAnotherAppIsIgnored() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5PayActivity.class)
+				.putExtra(ConstantUtils.PAY_TYPE, 5).putExtra(ConstantUtils.PAY_ORDERNUMBER, "100002");
+		H5PayActivity pay = Robolectric.buildActivity(H5PayActivity.class, intent).setup().get();
+		ListView rows = pay.findViewById(R.id.base_listview);
+		TestSupport.waitUntil(() -> rows.getAdapter() != null);
+
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+		Context otherApp = RuntimeEnvironment.getApplication().createPackageContext(other.packageName, 0);
+		otherApp.sendBroadcast(new Intent(ConstantUtils.WX_PAY_BRO_ACTION).putExtra("wx_brocast_type", 201));
+		TestSupport.idle();
+		assertFalse(pay.isFinishing());
+		assertNull(shadowOf(pay).getNextStartedActivity());
+	}
+
+	/** 总价带小数（过万）：结算页照常画出付款方式，微信一行提示单日限额 */
+	@Test
+	public void decimalTotalIsShown() {
+		OrderItem item = new OrderItem();
+		item.setTotal("12000.50");
+		item.setToPayAmount("3600.15");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalOrderPayActivity.class)
+				.putExtra(ConstantUtils.PAY_TYPE, 1).putExtra(ConstantUtils.ORDERITEM, item);
+		PersonalOrderPayActivity pay = Robolectric.buildActivity(PersonalOrderPayActivity.class, intent).setup().get();
+		ListView rows = pay.findViewById(R.id.base_listview);
+		assertEquals("3600.15元", ((TextView) rows.findViewById(R.id.pay_list_header_budget)).getText().toString());
+		assertEquals("微信官方限定单日支付限额10000元",
+				((TextView) rows.getChildAt(2).findViewById(R.id.pay_listitem_subtitle)).getText().toString());
+	}
+
+	/** 网页要付的订单服务器查不到（回复里没有订单）：付款页不崩，也不给付款方式 */
+	@Test
+	public void missingOrderShowsNoPayment() {
+		ShadowLog.clear();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5PayActivity.class)
+				.putExtra(ConstantUtils.PAY_TYPE, 1).putExtra(ConstantUtils.PAY_ORDERNUMBER, "199999");
+		H5PayActivity pay = Robolectric.buildActivity(H5PayActivity.class, intent).setup().get();
+		TestSupport.waitUntil(() -> {
+			List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("xxx5");
+			return logs.stream().anyMatch(l -> l.msg.startsWith("response = "));
+		});
+		TestSupport.idle();
+		assertNull(((ListView) pay.findViewById(R.id.base_listview)).getAdapter());
 	}
 }
