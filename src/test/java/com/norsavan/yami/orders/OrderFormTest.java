@@ -275,4 +275,88 @@ public class OrderFormTest {
 		assertEquals("-1", item.getFreightAmount());
 		assertEquals("396", item.getTotal());
 	}
+
+	/** 让主线程处理约一秒的消息，等还在路上的回复（比例、余额）到齐 */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			TestSupport.idle();
+		}
+	}
+
+	private static void tapWallet(Activity a) {
+		a.findViewById(R.id.wallet_checkbox).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static void payInFull(Activity a) {
+		a.findViewById(R.id.personalorder_paylayout2).performClick();
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(0);
+	}
+
+	/** 余额没到时开了开关、到了再关：合计不多出余额；选全额后从别的页回来，应付仍是全额 */
+	@Test
+	public void walletAndFullPayKeepTheirAmounts() throws Exception {
+		Orders.signIn();
+		// 先热身：占住服务器的时间要短于 Volley 的超时，第一次画界面太慢
+		Robolectric.buildActivity(PersonalOrderActivity.class).setup();
+		ActivityController<PersonalOrderActivity> c = Robolectric.buildActivity(PersonalOrderActivity.class)
+				.create().start().postCreate(null);
+		// 服务器被占住时回复都在路上
+		synchronized (TestSupport.server()) {
+			c.resume().visible();
+			tapWallet(c.get());
+		}
+		PersonalOrderActivity a = c.get();
+		assertEquals("合计：4080", text(a, R.id.personalorder_total));
+		TestSupport.waitUntil(() -> text(a, R.id.personalorder_pay_price).equals("1224")
+				&& text(a, R.id.wallet_textview).contains("200"));
+		tapWallet(a);
+		assertEquals("合计：4080", text(a, R.id.personalorder_total));
+
+		payInFull(a);
+		c.pause().resume();
+		assertEquals("4080", text(a, R.id.personalorder_pay_price));
+		settle();
+		assertEquals("4080", text(a, R.id.personalorder_pay_price));
+	}
+
+	/** 厨师菜单：余额没到就付款、关开关不多加余额、余额比合计多时合计为 0；选全额后回来仍是全额 */
+	@Test
+	public void cookMenuWalletBeforeAndAfterBalance() throws Exception {
+		Orders.signIn();
+		BasePayItem menu = new BasePayItem();
+		menu.setOrderPrice("30");
+		menu.setMenuId("101");
+		menu.setCookerId("1");
+		Bundle b = new Bundle();
+		b.putSerializable("pay_json_string", menu);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), BaseOrderActivity.class).putExtras(b);
+		Robolectric.buildActivity(BaseOrderActivity.class, i).setup();
+		ActivityController<BaseOrderActivity> c = Robolectric.buildActivity(BaseOrderActivity.class, i)
+				.create().start().postCreate(null);
+		synchronized (TestSupport.server()) {
+			c.resume().visible();
+			tapWallet(c.get());
+			c.get().findViewById(R.id.personalorder_payButton).performClick();
+			OrderItem item = checkout(c.get(), 5);
+			assertEquals("180", item.getTotal());
+			assertEquals("0", item.getUserAccountBalance());
+		}
+		BaseOrderActivity a = c.get();
+		TestSupport.waitUntil(() -> text(a, R.id.personalorder_pay_price).equals("54")
+				&& text(a, R.id.wallet_textview).contains("200"));
+		tapWallet(a);
+		assertEquals("合计：180", text(a, R.id.personalorder_total));
+		tapWallet(a);
+		assertEquals("合计：0", text(a, R.id.personalorder_total));
+		assertEquals("0", text(a, R.id.personalorder_pay_price));
+		tapWallet(a);
+
+		payInFull(a);
+		c.pause().resume();
+		assertEquals("180", text(a, R.id.personalorder_pay_price));
+		settle();
+		assertEquals("180", text(a, R.id.personalorder_pay_price));
+	}
 }
