@@ -387,15 +387,15 @@ public class BaseOrderActivity extends Activity {
 	}
 
 	private void initView() {
-		mPersonalorder_nickname_layout = (View) findViewById(R.id.personalorder_nickname_layout);
+		mPersonalorder_nickname_layout = findViewById(R.id.personalorder_nickname_layout);
 		mPersonalorder_nickname_TextView = (TextView) findViewById(R.id.personalorder_nickname_name);
-		mPersonalorder_other_layout = (View) findViewById(R.id.personalorder_other_layout);
+		mPersonalorder_other_layout = findViewById(R.id.personalorder_other_layout);
 		mPersonalorder_other_name = (TextView) findViewById(R.id.personalorder_other_name);
-		mPersonalorder_tel_layout = (View) findViewById(R.id.personalorder_tel_layout);
+		mPersonalorder_tel_layout = findViewById(R.id.personalorder_tel_layout);
 		mPersonalorder_tel_name = (TextView) findViewById(R.id.personalorder_tel_name);
-		mPersonalorder_time_layout = (View) findViewById(R.id.personalorder_time_layout);
-		mPersonalorder_site_layout = (View) findViewById(R.id.personalorder_site_layout);
-		mOrderMsgView = (View) findViewById(R.id.personalorder_total_msg);
+		mPersonalorder_time_layout = findViewById(R.id.personalorder_time_layout);
+		mPersonalorder_site_layout = findViewById(R.id.personalorder_site_layout);
+		mOrderMsgView = findViewById(R.id.personalorder_total_msg);
 
 		mpersonalorder_time_name = (TextView) findViewById(R.id.personalorder_time_name);
 		mpersonalorder_site_name = (TextView) findViewById(R.id.personalorder_site_name);
