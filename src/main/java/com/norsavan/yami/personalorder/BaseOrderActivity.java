@@ -408,7 +408,7 @@ public class BaseOrderActivity extends Activity {
 		mBalanceTextView = (TextView) findViewById(R.id.wallet_textview);
 		mBalanceChecxBox = (UISwitchButton) findViewById(R.id.wallet_checkbox);
 		((TextView) findViewById(R.id.personalorder_yami_treaty))
-				.setText("  \u652f\u4ed8\u5373\u89c6\u4e3a\u540c\u610f  \u300a\u79c1\u4eba\u5b9a\u5236\u670d\u52a1\u534f\u8bae\u300b");
+				.setText("  支付即视为同意  《私人定制服务协议》");
 		findViewById(R.id.personalorder_yami_treaty).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
