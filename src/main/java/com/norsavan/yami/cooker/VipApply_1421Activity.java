@@ -218,7 +218,6 @@ public class VipApply_1421Activity extends Activity {
                 break;
             case REQUEST_TEL:
                 if((mPersonalorder_tel_name != null)&&(data!=null)){
-                    String s = data.getStringExtra("tel");
                     mPersonalorder_tel_name.setText(data.getStringExtra("tel"));
                 }
                 break;

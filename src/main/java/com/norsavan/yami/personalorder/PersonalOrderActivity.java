@@ -1004,8 +1004,7 @@ public class PersonalOrderActivity extends Activity {
 	public static String getStringDate(Long date) {
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 
 	// 点击后的返回处理
