@@ -85,7 +85,7 @@ public class GoodsPayActivity extends Activity {
 		IntentFilter filter = new IntentFilter();
 		// High priority lets this receiver run ahead of lower-priority receivers for the same
 		// ordered broadcast.
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(ConstantUtils.WX_PAY_BRO_ACTION);
 		// From API 33, a runtime receiver must declare whether it is exported. NOT_EXPORTED
 		// restricts delivery to broadcasts from this app.
