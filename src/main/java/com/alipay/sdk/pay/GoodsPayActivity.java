@@ -156,9 +156,8 @@ public class GoodsPayActivity extends Activity {
 				.findViewById(R.id.base_pay_listview_header_totalPrice);
 		mTypeCountTextView = (TextView) mHeadView
 				.findViewById(R.id.base_pay_listview_header_count_txt);
-		mTypeCountTextView.setText(new StringBuilder(String.valueOf(mOrderItem
-				.getTypeCount())).append(getString(R.string.order_fen))
-				.toString());
+		mTypeCountTextView.setText(mOrderItem.getTypeCount()
+				+ getString(R.string.order_fen));
 		mPayButton = (Button) findViewById(R.id.pay_layout_payButton);
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -203,11 +202,8 @@ public class GoodsPayActivity extends Activity {
 							BaseWebViewActivity.class);
 					// Built as "<URL_OF_ORDER_UNDERLINE_PAY>?orderNum=<orderNum>", with orderNum
 					// appended unencoded.
-					String url = new StringBuilder(
-							String.valueOf(OnlineUtils.URL_OF_ORDER_UNDERLINE_PAY))
-							.append("?orderNum=")
-							.append(mBaseOrderRequestItem.getOrderNum())
-							.toString();
+					String url = OnlineUtils.URL_OF_ORDER_UNDERLINE_PAY
+							+ "?orderNum=" + mBaseOrderRequestItem.getOrderNum();
 					intent.putExtra("webview_url", url);
 					startActivity(intent);
 					break;
