@@ -246,10 +246,10 @@ public class H5PayActivity extends Activity {
                     public void onResponse(V1421OrderNumItem.V1421OrderNumItemRequest response) {
                         Log.d("xxx5", "response = " + response);
                         if (response != null && response.data != null) {
-                            V1421OrderNumItem wkOrderNumItem = response.data;
-                            mBaseOrderRequestItem = wkOrderNumItem;
+                            V1421OrderNumItem v1421OrderNumItem = response.data;
+                            mBaseOrderRequestItem = v1421OrderNumItem;
                             //初始化view
-                            init1421View(wkOrderNumItem);
+                            init1421View(v1421OrderNumItem);
                             //初始化数据
                             initCommonData();
                             payUtils = new PayUtils(H5PayActivity.this);
@@ -461,44 +461,44 @@ public class H5PayActivity extends Activity {
     /**
      * 初始化个人头部
      */
-    private void initPersonalView(PersonalOrderNumItem goodsOrderNumItem) {
+    private void initPersonalView(PersonalOrderNumItem personalOrderNumItem) {
         //数据初始化
         mHeadView = LayoutInflater.from(this).inflate(R.layout.pay_listview_header, null);
         mPeopleCountTextView = (TextView) mHeadView.findViewById(R.id.pay_list_header_peoplecount);
         mTimeTextView = (TextView) mHeadView.findViewById(R.id.pay_list_header_time);
         mSiteTextView = (TextView) mHeadView.findViewById(R.id.pay_list_header_site);
         mBudgetTextView = (TextView) mHeadView.findViewById(R.id.pay_list_header_budget);
-        if (goodsOrderNumItem.toPayAmount != null && !goodsOrderNumItem.toPayAmount.equals("")) {
-            if (goodsOrderNumItem.toPayAmount.equals(goodsOrderNumItem.totalPrice)) {
+        if (personalOrderNumItem.toPayAmount != null && !personalOrderNumItem.toPayAmount.equals("")) {
+            if (personalOrderNumItem.toPayAmount.equals(personalOrderNumItem.totalPrice)) {
                 mBudgetTextView.setVisibility(View.GONE);
                 TextView tv = (TextView) mHeadView.findViewById(R.id.personal_order_leave_price);
                 tv.setVisibility(View.GONE);
             }
         }
         mTotalTextView = (TextView) mHeadView.findViewById(R.id.pay_listview_header_totalPrice);
-        if (goodsOrderNumItem.toPayAmount != null) {
-            if (Float.valueOf(goodsOrderNumItem.toPayAmount) != 0) {
+        if (personalOrderNumItem.toPayAmount != null) {
+            if (Float.valueOf(personalOrderNumItem.toPayAmount) != 0) {
                 TextView tv = (TextView) mHeadView.findViewById(R.id.personal_order_leave_price);
                 tv.setText(R.string.yami_leave_price);
             }
         }
         //写入数据
-        if (null != goodsOrderNumItem) {
-            mPeopleCountTextView.setText(goodsOrderNumItem.personCount + getString(R.string.yami_order_people));
-            mTimeTextView.setText(goodsOrderNumItem.serviceTime);
-            mSiteTextView.setText(goodsOrderNumItem
+        if (null != personalOrderNumItem) {
+            mPeopleCountTextView.setText(personalOrderNumItem.personCount + getString(R.string.yami_order_people));
+            mTimeTextView.setText(personalOrderNumItem.serviceTime);
+            mSiteTextView.setText(personalOrderNumItem
                     .serviceAddress);
 
-            if (null != goodsOrderNumItem.toPayAmount) {
+            if (null != personalOrderNumItem.toPayAmount) {
                 mBudgetTextView
-                        .setText(goodsOrderNumItem.toPayAmount
+                        .setText(personalOrderNumItem.toPayAmount
                                 + getString(R.string.yami_order_yuan));
             } else {
-                String totalAmount = goodsOrderNumItem.payableAmount != null ? goodsOrderNumItem.payableAmount : goodsOrderNumItem.unpayAmount != null ? goodsOrderNumItem.unpayAmount : goodsOrderNumItem.totalPrice;
+                String totalAmount = personalOrderNumItem.payableAmount != null ? personalOrderNumItem.payableAmount : personalOrderNumItem.unpayAmount != null ? personalOrderNumItem.unpayAmount : personalOrderNumItem.totalPrice;
                 mBudgetTextView.setText(totalAmount + getString(R.string.yami_order_yuan));
             }
             mTotalTextView.setText("(" + getString(R.string.yami_order_total)
-                    + goodsOrderNumItem.totalPrice
+                    + personalOrderNumItem.totalPrice
                     + getString(R.string.yami_order_yuan) + ")");
         }
     }
