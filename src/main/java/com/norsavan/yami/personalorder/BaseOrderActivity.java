@@ -387,15 +387,15 @@ public class BaseOrderActivity extends Activity {
 	}
 
 	private void initView() {
-		mPersonalorder_nickname_layout = (View) findViewById(R.id.personalorder_nickname_layout);
+		mPersonalorder_nickname_layout = findViewById(R.id.personalorder_nickname_layout);
 		mPersonalorder_nickname_TextView = (TextView) findViewById(R.id.personalorder_nickname_name);
-		mPersonalorder_other_layout = (View) findViewById(R.id.personalorder_other_layout);
+		mPersonalorder_other_layout = findViewById(R.id.personalorder_other_layout);
 		mPersonalorder_other_name = (TextView) findViewById(R.id.personalorder_other_name);
-		mPersonalorder_tel_layout = (View) findViewById(R.id.personalorder_tel_layout);
+		mPersonalorder_tel_layout = findViewById(R.id.personalorder_tel_layout);
 		mPersonalorder_tel_name = (TextView) findViewById(R.id.personalorder_tel_name);
-		mPersonalorder_time_layout = (View) findViewById(R.id.personalorder_time_layout);
-		mPersonalorder_site_layout = (View) findViewById(R.id.personalorder_site_layout);
-		mOrderMsgView = (View) findViewById(R.id.personalorder_total_msg);
+		mPersonalorder_time_layout = findViewById(R.id.personalorder_time_layout);
+		mPersonalorder_site_layout = findViewById(R.id.personalorder_site_layout);
+		mOrderMsgView = findViewById(R.id.personalorder_total_msg);
 
 		mpersonalorder_time_name = (TextView) findViewById(R.id.personalorder_time_name);
 		mpersonalorder_site_name = (TextView) findViewById(R.id.personalorder_site_name);
@@ -408,7 +408,7 @@ public class BaseOrderActivity extends Activity {
 		mBalanceTextView = (TextView) findViewById(R.id.wallet_textview);
 		mBalanceChecxBox = (UISwitchButton) findViewById(R.id.wallet_checkbox);
 		((TextView) findViewById(R.id.personalorder_yami_treaty))
-				.setText("  \u652f\u4ed8\u5373\u89c6\u4e3a\u540c\u610f  \u300a\u79c1\u4eba\u5b9a\u5236\u670d\u52a1\u534f\u8bae\u300b");
+				.setText("  支付即视为同意  《私人定制服务协议》");
 		findViewById(R.id.personalorder_yami_treaty).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -768,8 +768,7 @@ public class BaseOrderActivity extends Activity {
 	 */
 	public static String getStringDate(Long date) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 
 	private void goToPay() {
