@@ -176,7 +176,7 @@ public class CookerOrderActivity extends Activity {
                     }
                 });
 
-        ((View) findViewById(R.id.personalorder_yami_treaty))
+        findViewById(R.id.personalorder_yami_treaty)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -208,7 +208,7 @@ public class CookerOrderActivity extends Activity {
                 WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 int width = wm.getDefaultDisplay().getWidth();
                 int height = wm.getDefaultDisplay().getHeight();
-                lp.width = (int) (width);
+                lp.width = width;
                 dialogWindow.setAttributes(lp);
                 ListView listView = (ListView) dialog.findViewById(R.id.listview);
                 MyAdapter adapter = new MyAdapter();
