@@ -176,8 +176,7 @@ public class ActivityStoreWebViewActivity extends Activity
 
 	private void initData()
 	{
-		String title = mStoreInfoItem.getInfoUrl();
-		mWebView.loadUrl(title);
+		mWebView.loadUrl(mStoreInfoItem.getInfoUrl());
 		Log.d("xxx5", "mStoreInfoItem.getInfoUrl() = " + mStoreInfoItem.getInfoUrl());
 		mProgressDialog = CustomProgress.getDialog(this, null, true, null);
 		ConstantUtils.initWebView(mWebView, this, mHandler);

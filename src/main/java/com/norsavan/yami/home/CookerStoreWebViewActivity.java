@@ -194,9 +194,8 @@ import java.util.Map;
         //java的方法必须要设置JavascriptInterface这个注解js才能访问java方法
         @JavascriptInterface
         public  void bridgePushVC(String url , int vcType, int popNum){
-            String startPageName = url;
             Intent intent=new Intent(AppData.getInstance(),BaseWebViewActivity.class);
-            intent.putExtra("webview_url", startPageName);
+            intent.putExtra("webview_url", url);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppData.getInstance().startActivity(intent);
         }

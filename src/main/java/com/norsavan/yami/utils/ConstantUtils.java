@@ -125,8 +125,7 @@ public class ConstantUtils {
 				SHAREPREFERENCE_USERNAME, Context.MODE_PRIVATE);
 		// The value this read returns is never used.
 		sp.getString(USERNAME, "");
-		boolean isLoinged = sp.getBoolean(ISLOGINED, false);
-		return isLoinged;
+		return sp.getBoolean(ISLOGINED, false);
 	}
 
 	/**
@@ -223,8 +222,7 @@ public class ConstantUtils {
 	public static String getAdress() {
 		SharedPreferences sp = AppData.getInstance().getSharedPreferences(
 				SHAREPREFERENCE_ADRESS, Context.MODE_PRIVATE);
-		String id = sp.getString(ADDRESSNAME, "");
-		return id;
+		return sp.getString(ADDRESSNAME, "");
 	}
 	/** 支付相关 */
 	/* 保存支付成功后返回的url */
@@ -261,15 +259,13 @@ public class ConstantUtils {
 				SHAREPREFERENCE_CITY, Context.MODE_PRIVATE);
 		// With no city saved, the default name is "北京" and the default id is "01". The two
 		// defaults are meant to be read as a pair.
-		String id = sp.getString(CITYNAME, "北京");
-		return id;
+		return sp.getString(CITYNAME, "北京");
 	}
 	/* 获取城市ID */
 	public static String getCityId() {
 		SharedPreferences sp = AppData.getInstance().getSharedPreferences(
 				SHAREPREFERENCE_CITY, Context.MODE_PRIVATE);
-		String id = sp.getString(CITYID, "01");
-		return id;
+		return sp.getString(CITYID, "01");
 	}
 	
 	/*********************************** first sec load success ********************************/
@@ -294,8 +290,7 @@ public class ConstantUtils {
 	public static boolean isSecondLoad() {
 		SharedPreferences sp = AppData.getInstance().getSharedPreferences(
 				"loadFirst_Success", Context.MODE_PRIVATE);
-		boolean isLoinged = sp.getBoolean("second_load", false);
-		return isLoinged;
+		return sp.getBoolean("second_load", false);
 	}
 	
 	/*********************************** get/set userId & userName ********************************/
