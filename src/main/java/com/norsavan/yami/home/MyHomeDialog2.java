@@ -338,7 +338,7 @@ public class MyHomeDialog2 extends Dialog {
             if (view == null) {
                 holder = new ViewHolder();
                 view = holder.imageView = new ImageView(mContext);
-                holder.imageView.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1, -1));
+                holder.imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 holder.imageView.setScaleType(ScaleType.FIT_XY);
                 view.setTag(holder);
             } else {

@@ -199,7 +199,7 @@ public class BaseWebViewActivity extends Activity {
 			settings.setDisplayZoomControls(false);
 		}
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// chromium, enable automatic debugging
 			WebView.setWebContentsDebuggingEnabled(true);
 		}

@@ -433,7 +433,7 @@ public class ConstantUtils {
 				dialog.dismiss();
 				// ACTION_CALL dials the number immediately, without showing the dialer first, so
 				// the app needs the call permission.
-				Intent intent = new Intent("android.intent.action.CALL",
+				Intent intent = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + context.getResources().getString(R.string.Service_tel) ));
 				context.startActivity(intent);
 			}
