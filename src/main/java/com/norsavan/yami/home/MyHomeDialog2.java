@@ -412,7 +412,7 @@ public class MyHomeDialog2 extends Dialog {
     }
 
     /**
-     * Pager adapter over mList without looping; it is not assigned in the code shown.
+     * Pager adapter over mList without looping; nothing creates it, and mAdapter stays null.
      */
     class Myadapter extends PagerAdapter {
         private LayoutInflater inflater;
