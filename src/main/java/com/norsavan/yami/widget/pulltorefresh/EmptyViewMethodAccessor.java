@@ -5,6 +5,9 @@ import android.view.View;
 /**
  * Implemented by the inner list so that outside callers reach the wrapper, while the wrapper can
  * still reach the list's own setter.
+ * <p>
+ * Pairs a forwarding setEmptyView with setEmptyViewInternal, which sets the view on the list
+ * itself.
  */
 public interface EmptyViewMethodAccessor {
 
