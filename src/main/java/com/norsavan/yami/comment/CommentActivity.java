@@ -375,7 +375,7 @@ public class CommentActivity extends Activity implements PullToRefreshAttacher.O
 
 		MemoryCacheAware<String, Bitmap> memoryCache;
 		// LruMemoryCache is used from API 9 upward; LRULimitedMemoryCache covers older versions.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			memoryCache = new LruMemoryCache(maxMemory);
 		} else {
 			memoryCache = new LRULimitedMemoryCache(maxMemory);

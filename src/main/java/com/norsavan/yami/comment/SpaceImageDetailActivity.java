@@ -108,7 +108,7 @@ public class SpaceImageDetailActivity extends Activity {
 									@Override
 									public void onTransformComplete(int mode) {
 										Log.d("xxx5", "mode = " + mode);
-										if (mode == 2) {
+										if (mode == SmoothImageView.STATE_TRANSFORM_OUT) {
 											SpaceImageDetailActivity.this
 													.finish();
 										}
@@ -214,7 +214,7 @@ public class SpaceImageDetailActivity extends Activity {
 		imageView.setOnTransformListener(new TransformListener() {
 			@Override
 			public void onTransformComplete(int mode) {
-				if (mode == 2) {
+				if (mode == SmoothImageView.STATE_TRANSFORM_OUT) {
 					finish();
 				}
 			}

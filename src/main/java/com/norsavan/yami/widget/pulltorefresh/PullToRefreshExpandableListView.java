@@ -83,7 +83,7 @@ public class PullToRefreshExpandableListView extends PullToRefreshAdapterViewBas
         return lv;
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     final class InternalExpandableListViewSDK9 extends InternalExpandableListView {
         public InternalExpandableListViewSDK9(Context context, AttributeSet attrs) {
             super(context, attrs);
