@@ -1,7 +1,6 @@
 package com.norsavan.yami.comment;
 
 import android.annotation.SuppressLint;
-import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -142,8 +141,7 @@ public class CommentActivity extends Activity implements PullToRefreshAttacher.O
 	}
 
 	private void initActionBar() {
-		final ActionBar actionBar = getActionBar();
-		actionBar.hide();
+		getActionBar().hide();
 		mActionBarTextView = (TextView) mActionBarLayout
 				.findViewById(R.id.actionbar_title);
 		mActionBarLine = mActionBarLayout

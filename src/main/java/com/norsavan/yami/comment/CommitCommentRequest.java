@@ -105,8 +105,7 @@ public class CommitCommentRequest<T> extends Request<T>{
 				out.write(NEW_LINE.getBytes());
 			}
 			out.write(data6);
-			byte[] data = out.toByteArray();
-			return data;
+			return out.toByteArray();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {

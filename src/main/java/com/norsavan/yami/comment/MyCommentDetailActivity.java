@@ -214,10 +214,8 @@ public class MyCommentDetailActivity extends Activity implements View.OnClickLis
 
             final MyCommentDetailItem comment = mData;
             holder.name.setText(comment.getUserNickName());
-            String content = comment.getContent();
-            holder.content.setText(content);
-            String time = comment.getCreateTime();
-            holder.time.setText(time);
+            holder.content.setText(comment.getContent());
+            holder.time.setText(comment.getCreateTime());
 
             holder.replyTextView.setText(getString(R.string.yami_from) + comment.getCookName()
                     + getString(R.string.yami_cycle));
@@ -563,8 +561,7 @@ public class MyCommentDetailActivity extends Activity implements View.OnClickLis
                         // A response without the new reply means the server refused it.
                         if (response != null && response.data != null) {
                             MyCommentDetailItem.ReplyListItem replyListItem = response.data;
-                            MyCommentDetailItem commentsItem = mData;
-                            ArrayList<MyCommentDetailItem.ReplyListItem> replyList = commentsItem.getReplyList();
+                            ArrayList<MyCommentDetailItem.ReplyListItem> replyList = mData.getReplyList();
                             replyList.add(replyListItem);
 
                             if (mProgressDialog != null && mProgressDialog.isShowing()) {
