@@ -53,7 +53,7 @@ public class MyCommentActivity extends Activity {
     private final int SHOW_CONTENT = 2;
     private Drawable mDefaultDrawable;
     /**
-     * Read as a guard in pull-down, but no code shown ever sets it, so it stays false.
+     * Read as a guard in pull-down, but nothing ever sets it, so it stays false.
      */
     private boolean mBIsLoading;
 

@@ -4,8 +4,7 @@ import android.util.Log;
 import android.view.Window;
 
 /**
- * Reaches Window through PortingClass, using a method name that the shown code calls by
- * reflection.
+ * Reaches Window through PortingClass, calling a method by its name through reflection.
  */
 public class WindowEx extends PortingClass {
 
