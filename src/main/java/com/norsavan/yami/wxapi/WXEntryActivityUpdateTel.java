@@ -115,7 +115,7 @@ public class WXEntryActivityUpdateTel extends Activity implements IWXAPIEventHan
 					int resId = cn.smssdk.framework.utils.R.getStringRes(
 							WXEntryActivityUpdateTel.this, "smssdk_write_identify_code");
 					if (resId > 0) {
-						Toast.makeText(WXEntryActivityUpdateTel.this, resId, 0).show();
+						Toast.makeText(WXEntryActivityUpdateTel.this, resId, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -174,7 +174,7 @@ public class WXEntryActivityUpdateTel extends Activity implements IWXAPIEventHan
 					int resId = cn.smssdk.framework.utils.R.getStringRes(
 							WXEntryActivityUpdateTel.this, "smssdk_virificaition_code_sent");
 					if (resId > 0) {
-						Toast.makeText(WXEntryActivityUpdateTel.this, resId, 0).show();
+						Toast.makeText(WXEntryActivityUpdateTel.this, resId, Toast.LENGTH_SHORT).show();
 					}
 					resId = cn.smssdk.framework.utils.R.getStringRes(WXEntryActivityUpdateTel.this,
 							"smssdk_receive_msg2");
@@ -197,7 +197,7 @@ public class WXEntryActivityUpdateTel extends Activity implements IWXAPIEventHan
 						JSONObject object = new JSONObject(throwable.getMessage());
 						String des = object.optString("detail");
 						if (!TextUtils.isEmpty(des)) {
-							Toast.makeText(WXEntryActivityUpdateTel.this, des, 0).show();
+							Toast.makeText(WXEntryActivityUpdateTel.this, des, Toast.LENGTH_SHORT).show();
 							return;
 						}
 					} catch (Exception e) {
@@ -206,7 +206,7 @@ public class WXEntryActivityUpdateTel extends Activity implements IWXAPIEventHan
 					int resId = cn.smssdk.framework.utils.R.getStringRes(WXEntryActivityUpdateTel.this,
 							"smssdk_network_error");
 					if (resId > 0) {
-						Toast.makeText(WXEntryActivityUpdateTel.this, resId, 0).show();
+						Toast.makeText(WXEntryActivityUpdateTel.this, resId, Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -329,7 +329,7 @@ public class WXEntryActivityUpdateTel extends Activity implements IWXAPIEventHan
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.d("xxx5", "loadCookerList .error = " + error.toString());
-						Toast.makeText(WXEntryActivityUpdateTel.this, R.string.smssdk_network_error, 0).show();
+						Toast.makeText(WXEntryActivityUpdateTel.this, R.string.smssdk_network_error, Toast.LENGTH_SHORT).show();
 					}
 				}, params);
 		RequestManager.addRequest(backgroundRequest,
@@ -371,7 +371,7 @@ public class WXEntryActivityUpdateTel extends Activity implements IWXAPIEventHan
 					JSONObject object = new JSONObject(throwable.getMessage());
 					String des = object.optString("detail");
 					if (!TextUtils.isEmpty(des)) {
-						Toast.makeText(WXEntryActivityUpdateTel.this, des, 0).show();
+						Toast.makeText(WXEntryActivityUpdateTel.this, des, Toast.LENGTH_SHORT).show();
 						return;
 					}
 				} catch (Exception e) {
@@ -380,7 +380,7 @@ public class WXEntryActivityUpdateTel extends Activity implements IWXAPIEventHan
 				int resId = cn.smssdk.framework.utils.R.getStringRes(WXEntryActivityUpdateTel.this,
 						"smssdk_network_error");
 				if (resId > 0) {
-					Toast.makeText(WXEntryActivityUpdateTel.this, resId, 0).show();
+					Toast.makeText(WXEntryActivityUpdateTel.this, resId, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -406,7 +406,7 @@ public class WXEntryActivityUpdateTel extends Activity implements IWXAPIEventHan
 		if (TextUtils.isEmpty(phone)) {
 			int resId = cn.smssdk.framework.utils.R.getStringRes(this, "smssdk_write_mobile_phone");
 			if (resId > 0) {
-				Toast.makeText(this, resId, 0).show();
+				Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			showDialog(phone, code);

@@ -356,9 +356,7 @@ public class WXEntryConfirmTelActivity extends Activity {
                         		ConstantUtils.savePhoneNumber(phone);
                         		Intent intent = new Intent();
                         		intent.putExtra("tel", phone);
-                        		// 102 is the same value as TELREQUEST, which the caller can match
-                        		// on.
-                        		setResult(102, intent);
+                        		setResult(TELREQUEST, intent);
                         		finish();
                         	}
                         }
