@@ -82,7 +82,7 @@ public class OrderListActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_list_main);
-		ConstantUtils.initActionBar(R.string.order_list, (Activity) this);
+		ConstantUtils.initActionBar(R.string.order_list, this);
 		mDefaultDrawable = getResources().getDrawable(
 				R.drawable.view_rectangle_bg);
 		mInflater = LayoutInflater.from(this);
