@@ -39,8 +39,8 @@ import java.util.Map;
 public class OrderListActivity extends Activity {
 
 	/**
-	 * These codes must match the numeric status strings the server sends; getOrderList maps each
-	 * code to a label and a colour.
+	 * These codes must match the numeric status strings the server sends; getOrderStateLabel maps
+	 * each code to a label and a colour.
 	 */
 	public final static int OrderStateInvaid = 0;
 	public final static int OrderStatePend = 1;
@@ -396,9 +396,9 @@ public class OrderListActivity extends Activity {
 				mViewHolder.desTextView.setTextColor(OrderListActivity.this
 						.getResources().getColor(R.color.order_list_vailed));
 			} else {
-				// getOrderList sets the colour as a side effect and returns a string resource id,
-				// which setText resolves.
-				mViewHolder.desTextView.setText(getOrderList(
+				// getOrderStateLabel sets the colour as a side effect and returns a string resource
+				// id, which setText resolves.
+				mViewHolder.desTextView.setText(getOrderStateLabel(
 						Integer.valueOf(info.getStatus()), mViewHolder.desTextView));
 			}
 
@@ -444,7 +444,7 @@ public class OrderListActivity extends Activity {
 	 * status gets the Invaid label in the vailed colour.
 	 */
 	@SuppressLint("ResourceAsColor")
-	private int getOrderList(int status, TextView textView) {
+	private int getOrderStateLabel(int status, TextView textView) {
 		int res = R.string.yami_orderlist_Invaid;
 		textView.setTextColor(getResources().getColor(
 				R.color.order_list_unvailed));
