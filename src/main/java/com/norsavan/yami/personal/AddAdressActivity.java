@@ -124,7 +124,7 @@ public class AddAdressActivity extends Activity {
                     // request finishes.
                     mDialog = CustomProgress.getDialog(AddAdressActivity.this, null, true, null);
                     mDialog.show();
-                    loadAdressList(ConstantUtils.getUserId(), telEditText.getText().toString().trim(), nameEditText.getText().toString().trim(), 
+                    saveAddress(ConstantUtils.getUserId(), telEditText.getText().toString().trim(), nameEditText.getText().toString().trim(), 
                             hostEditText.getText().toString().trim(), siteEditText.getText().toString().trim(), String.valueOf(defaultF));
                 }
                 
@@ -145,7 +145,7 @@ public class AddAdressActivity extends Activity {
      * Edit mode posts to the edit URL and sends the address id. Create mode sends the user id
      * instead. Both modes send the same five address fields.
      */
-    private void loadAdressList(String userId, String tel, String name, String hostString, String site, String defalut) {
+    private void saveAddress(String userId, String tel, String name, String hostString, String site, String defalut) {
         String url;
         if(mType.equals(EDITETYPE)) {
             url = OnlineUtils.URL_OF_ADDDRESS_EDIT;
