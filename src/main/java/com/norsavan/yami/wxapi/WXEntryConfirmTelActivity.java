@@ -161,8 +161,6 @@ public class WXEntryConfirmTelActivity extends Activity {
     private void afterGet(int result, Object data) {
 		// 获取验证码成功之后， 会在这里回调，注意result的值，如果等于这个SMSSDK.RESULT_COMPLETE则表示获取成功
 		Message msg = mHandler.obtainMessage();
-		// arg1 holds the result code, not the event, even though handleMessage reads it into a
-		// variable named event.
 		msg.arg1 = result;
 		msg.what = SENDMSGEND;
 		msg.obj = data;
@@ -213,14 +211,14 @@ public class WXEntryConfirmTelActivity extends Activity {
 								.setBackgroundResource(R.drawable.smssdk_btn_enable2);
 						mNextButton.setEnabled(true);
 					}
-					int event = msg.arg1;
+					int result = msg.arg1;
 					Object data = msg.obj;
 					if (pd != null && pd.isShowing()) {
 						pd.dismiss();
 					}
 					// On success the countdown is shown in place of the send button so that no new
 					// code can be requested until it expires.
-					if (event == SMSSDK.RESULT_COMPLETE) {
+					if (result == SMSSDK.RESULT_COMPLETE) {
 						int resId = cn.smssdk.framework.utils.R.getStringRes(WXEntryConfirmTelActivity.this,
 								"smssdk_virificaition_code_sent");
 						if (resId > 0) {
@@ -279,15 +277,15 @@ public class WXEntryConfirmTelActivity extends Activity {
         }
     };
     /**
-     * event is the SDK result code. Only on success is the phone number taken from the returned
+     * result is the SDK result code. Only on success is the phone number taken from the returned
      * map and sent to the server. A wrong code is reported through mMessageHandler because this
      * runs on the SDK's thread.
      */
-    private void afterSubmit(int event, Object data) {
+    private void afterSubmit(int result, Object data) {
 		if (pd != null && pd.isShowing()) {
 			pd.dismiss();
 		}
-		if (event == SMSSDK.RESULT_COMPLETE) {
+		if (result == SMSSDK.RESULT_COMPLETE) {
 			// 提交验证码成功，更新绑定的手机号
 			HashMap<String, Object> map = (HashMap<String, Object>) data;
 			String phone = (String) map.get("phone");
