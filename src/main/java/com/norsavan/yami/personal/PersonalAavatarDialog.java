@@ -67,7 +67,7 @@ public class PersonalAavatarDialog extends Dialog{
 					Intent i = new Intent(Intent.ACTION_PICK,
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					((Activity) mContext).startActivityForResult(i, IMAGE_REQUESTCOED);
-				} catch (Exception who) {
+				} catch (Exception e) {
 					Toast.makeText(mContext,
 							"failed", 1000).show();
 				}
@@ -92,7 +92,7 @@ public class PersonalAavatarDialog extends Dialog{
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 					((Activity) mContext).startActivityForResult(intent, CAMERA_REQUESTCOED);
-				} catch (Exception who) {
+				} catch (Exception e) {
 					Toast.makeText(mContext,
 							"failed", 1000).show();
 				}
