@@ -61,7 +61,7 @@ public class CookerOrderActivity extends Activity {
     private int mCenterPrise = 680;
     private int mRightPrise = 1180;
     private int mCurrentPrise = mCenterPrise; // price per person
-    private float mOrderRadio = 0.5f;
+    private float mOrderRatio = 0.5f;
 
     // nickname
     private View mPersonalorder_nickname_layout;
@@ -118,12 +118,12 @@ public class CookerOrderActivity extends Activity {
     }
 
     private void initData() {
-        // Shows the deposit from the default ratio first (4080 * 0.5 = 2040). loadRadio later
+        // Shows the deposit from the default ratio first (4080 * 0.5 = 2040). loadRatio later
         // replaces it if the server answers, so the field is never blank while the request is
         // pending.
-        mYuPrice = (int) (mTotalPrice * mOrderRadio);
+        mYuPrice = (int) (mTotalPrice * mOrderRatio);
         mYuPayTextView.setText(String.valueOf(mYuPrice));
-        loadRadio();
+        loadRatio();
     }
 
     private void initView() {
@@ -171,7 +171,7 @@ public class CookerOrderActivity extends Activity {
                                 .setText(new StringBuilder(
                                         getString(R.string.yami_order_total))
                                         .append(mTotalPrice).toString());
-                        mYuPrice = mPayAll ? mTotalPrice : (int) (mTotalPrice * mOrderRadio);
+                        mYuPrice = mPayAll ? mTotalPrice : (int) (mTotalPrice * mOrderRatio);
                         mYuPayTextView.setText(String.valueOf(mYuPrice));
                     }
                 });
@@ -221,7 +221,7 @@ public class CookerOrderActivity extends Activity {
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
                         // Row positions must match the order of dialogData in MyAdapter: 0 is pay
-                        // in full, 1 is the deposit at mOrderRadio.
+                        // in full, 1 is the deposit at mOrderRatio.
                         switch (position) {
                             case 0:
                                 mPayAll = true;
@@ -237,7 +237,7 @@ public class CookerOrderActivity extends Activity {
                                 // match the price MyAdapter shows for row 1. For example, 4760 *
                                 // 0.5 gives 2380, and 4080 * 0.3 gives 1224.
                                 mPayAll = false;
-                                mYuPrice = (int) (mTotalPrice * mOrderRadio);
+                                mYuPrice = (int) (mTotalPrice * mOrderRatio);
                                 mYuPayTextView.setText(String.valueOf(mYuPrice));
                                 ((TextView) findViewById(R.id.personalorder_pay_type))
                                         .setText(R.string.order_list_need_yupay2);
@@ -255,7 +255,7 @@ public class CookerOrderActivity extends Activity {
 
     /**
      * Lists the two payment options and their prices, using the current mTotalPrice and
-     * mOrderRadio each time a row is drawn.
+     * mOrderRatio each time a row is drawn.
      */
     class MyAdapter extends BaseAdapter {
 
@@ -301,7 +301,7 @@ public class CookerOrderActivity extends Activity {
                 case 1:
                     // Same truncating formula as row 1 of the click handler, so the listed price
                     // equals the price applied.
-                    price.setText(String.valueOf((int) (mTotalPrice * mOrderRadio)));
+                    price.setText(String.valueOf((int) (mTotalPrice * mOrderRatio)));
                     break;
             }
             return view;
@@ -312,7 +312,7 @@ public class CookerOrderActivity extends Activity {
      * Asks the server for the deposit ratio for this user and updates the deposit when it arrives.
      * On failure, the previous ratio (0.5 by default) stays in use.
      */
-    private void loadRadio() {
+    private void loadRatio() {
         String url = OnlineUtils.URL_OF_ORDERRATIO;
         Map<String, String> map = new HashMap<String, String>();
         map.put("userId", ConstantUtils.getUserId());
@@ -324,8 +324,8 @@ public class CookerOrderActivity extends Activity {
                         // Float.valueOf throws if orderRatio is not a decimal string, so the server
                         // must send a numeric string, e.g. "0.3"; a reply without it keeps the ratio.
                         if (resp != null && resp.data != null && resp.data.orderRatio != null) {
-                            mOrderRadio = Float.valueOf(resp.data.orderRatio);
-                            mYuPrice = mPayAll ? mTotalPrice : (int) (mTotalPrice * mOrderRadio);
+                            mOrderRatio = Float.valueOf(resp.data.orderRatio);
+                            mYuPrice = mPayAll ? mTotalPrice : (int) (mTotalPrice * mOrderRatio);
                             mYuPayTextView.setText(String.valueOf(mYuPrice));
                         }
                     }
@@ -335,7 +335,7 @@ public class CookerOrderActivity extends Activity {
             public void onErrorResponse(VolleyError error) {
                 // Recomputes with the unchanged ratio so the amount due still reflects the current
                 // total after a failed request.
-                mYuPrice = mPayAll ? mTotalPrice : (int) (mTotalPrice * mOrderRadio);
+                mYuPrice = mPayAll ? mTotalPrice : (int) (mTotalPrice * mOrderRatio);
                 mYuPayTextView.setText(String.valueOf(mYuPrice));
             }
         }, map);

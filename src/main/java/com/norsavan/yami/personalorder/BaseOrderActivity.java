@@ -140,7 +140,7 @@ public class BaseOrderActivity extends Activity {
 				// The deposit row is the total times the order ratio, truncated to an int. For
 				// example, 6 people at 100 each gives a total of 600, and with ratio 0.5 the
 				// deposit is 300.
-				price.setText(String.valueOf((int) (mTotalPrice * mOrderRadio)));
+				price.setText(String.valueOf((int) (mTotalPrice * mOrderRatio)));
 				break;
 
 			default:
@@ -168,7 +168,7 @@ public class BaseOrderActivity extends Activity {
 	private final int PAYTOTALYUPRICE = 2;
 	private int PAYSTATUS = PAYTOTALYUPRICE;
 
-	private float mOrderRadio = 0.5f;
+	private float mOrderRatio = 0.5f;
 
 	private TextView mPersonalorder_nickname_TextView;
 
@@ -280,11 +280,11 @@ public class BaseOrderActivity extends Activity {
 		RequestManager.addRequest(backgroundRequest,
 				AppData.getInstance());
 		// The amount due is shown at once: the deposit with the current ratio (0.5 until the
-		// server replies), or the full total when full payment is chosen. loadRadio then
+		// server replies), or the full total when full payment is chosen. loadRatio then
 		// replaces it when the ratio request returns.
-		mYuPrice = PAYSTATUS == PAYTOTALYUPRICE ? (int) (mTotalPrice * mOrderRadio) : mTotalPrice;
+		mYuPrice = PAYSTATUS == PAYTOTALYUPRICE ? (int) (mTotalPrice * mOrderRatio) : mTotalPrice;
 		mYuPayTextView.setText(String.valueOf(mYuPrice));
-		loadRadio();
+		loadRatio();
 		mInflater = LayoutInflater.from(this);
 		mPriceLayout.setOnClickListener(new OnClickListener() {
 
@@ -333,7 +333,7 @@ public class BaseOrderActivity extends Activity {
 							dialog.dismiss();
 							break;
 						case 1:
-							mYuPrice = (int) (mTotalPrice * mOrderRadio);
+							mYuPrice = (int) (mTotalPrice * mOrderRatio);
 							PAYSTATUS = PAYTOTALYUPRICE;
 							mYuPayTextView
 									.setText(String.valueOf(mYuPrice));
@@ -353,7 +353,7 @@ public class BaseOrderActivity extends Activity {
 		});
 	}
 
-	private void loadRadio() {
+	private void loadRatio() {
 		String  requestUrl=OnlineUtils.URL_OF_ORDERRATIO;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", ConstantUtils.getUserId());
@@ -366,9 +366,9 @@ public class BaseOrderActivity extends Activity {
 								&& response.data.orderRatio != null) {
 							// The server sends the ratio as a string, and it replaces the 0.5
 							// default for all later deposit calculations.
-							mOrderRadio = Float
+							mOrderRatio = Float
 									.valueOf(response.data.orderRatio);
-							mYuPrice = PAYSTATUS == PAYTOTALYUPRICE ? (int) (mTotalPrice * mOrderRadio) : mTotalPrice;
+							mYuPrice = PAYSTATUS == PAYTOTALYUPRICE ? (int) (mTotalPrice * mOrderRatio) : mTotalPrice;
 							mYuPayTextView
 									.setText(String.valueOf(mYuPrice));
 						}
@@ -378,7 +378,7 @@ public class BaseOrderActivity extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						// On a failed request the last known ratio is kept, and the amount due is
 						// redrawn from it.
-						mYuPrice = PAYSTATUS == PAYTOTALYUPRICE ? (int) (mTotalPrice * mOrderRadio) : mTotalPrice;
+						mYuPrice = PAYSTATUS == PAYTOTALYUPRICE ? (int) (mTotalPrice * mOrderRatio) : mTotalPrice;
 						mYuPayTextView.setText(String.valueOf(mYuPrice));
 					}
 				}, params);
@@ -538,7 +538,7 @@ public class BaseOrderActivity extends Activity {
 		// A deposit is the ratio share of the deducted total, and full payment is the whole
 		// deducted total. For example, (900 - 100) * 0.5 = 400.
 		if (PAYSTATUS == PAYTOTALYUPRICE) {
-			mYuPrice = (int) (mTotalPrice * mOrderRadio);
+			mYuPrice = (int) (mTotalPrice * mOrderRatio);
 		} else {
 			mYuPrice = mTotalPrice;
 		}
@@ -589,7 +589,7 @@ public class BaseOrderActivity extends Activity {
 												.valueOf(mBalanceItem.availableBalance), mTotalPrice);
 										mTotalPrice = mTotalPrice - mUsedBalance;
 										if (PAYSTATUS == PAYTOTALYUPRICE) {
-											mYuPrice = (int) (mTotalPrice * mOrderRadio);
+											mYuPrice = (int) (mTotalPrice * mOrderRatio);
 										} else {
 											mYuPrice = mTotalPrice;
 										}
@@ -601,7 +601,7 @@ public class BaseOrderActivity extends Activity {
 										mTotalPrice = mTotalPrice + mUsedBalance;
 										mUsedBalance = 0;
 										if (PAYSTATUS == PAYTOTALYUPRICE) {
-											mYuPrice = (int) (mTotalPrice * mOrderRadio);
+											mYuPrice = (int) (mTotalPrice * mOrderRatio);
 										} else {
 											mYuPrice = mTotalPrice;
 										}

@@ -139,10 +139,10 @@ public class PersonalOrderActivity extends Activity {
 	BalanceItem mBalanceItem = new BalanceItem(); // 余额
 	private int mUsedBalance; // 合计里已扣掉的余额
 	/**
-	 * Deposit fraction used until loadRadio() returns a server value. With the defaults the
+	 * Deposit fraction used until loadRatio() returns a server value. With the defaults the
 	 * deposit is (int)(4080 × 0.5) = 2040.
 	 */
-	private float mOrderRadio = 0.5f; // 默认预付款50%
+	private float mOrderRatio = 0.5f; // 默认预付款50%
 
 	private CustomProgress mProgressDialog;
 
@@ -225,14 +225,14 @@ public class PersonalOrderActivity extends Activity {
 		RequestManager.addRequest(backgroundRequest, AppData.getInstance());
 		// Shows the amount due at once (deposit from the current ratio, or the full total when
 		// full payment is chosen), so the field is not empty while the ratio request is in
-		// flight. loadRadio() then recomputes it.
-		mYuPrice = PAYSTATUS == PAYTOTALYUPRICE ? (int) (mTotalPrice * mOrderRadio) : mTotalPrice;
+		// flight. loadRatio() then recomputes it.
+		mYuPrice = PAYSTATUS == PAYTOTALYUPRICE ? (int) (mTotalPrice * mOrderRatio) : mTotalPrice;
 		mYuPayTextView.setText(String.valueOf(mYuPrice));
-		loadRadio();
+		loadRatio();
 
 	}
 
-	private void loadRadio() {
+	private void loadRatio() {
 		String url = OnlineUtils.URL_OF_ORDERRATIO;
 
 		Map<String, String> params = new HashMap<String, String>();
@@ -247,8 +247,8 @@ public class PersonalOrderActivity extends Activity {
 							// The server sends the ratio as a string. It must parse as a float, or
 							// Float.valueOf throws inside the listener. A ratio of 0.3 on 4080
 							// gives (int)1224.0 = 1224. Full payment keeps the whole total.
-							mOrderRadio = Float.valueOf(response.data.orderRatio);
-							mYuPrice = PAYSTATUS == PAYTOTALYUPRICE ? (int) (mTotalPrice * mOrderRadio) : mTotalPrice;
+							mOrderRatio = Float.valueOf(response.data.orderRatio);
+							mYuPrice = PAYSTATUS == PAYTOTALYUPRICE ? (int) (mTotalPrice * mOrderRatio) : mTotalPrice;
 							mYuPayTextView.setText(String.valueOf(mYuPrice));
 						}
 
@@ -259,7 +259,7 @@ public class PersonalOrderActivity extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						// On a network error the last known ratio (initially 0.5) is kept and the
 						// amount due is redrawn with it.
-						mYuPrice = PAYSTATUS == PAYTOTALYUPRICE ? (int) (mTotalPrice * mOrderRadio) : mTotalPrice;
+						mYuPrice = PAYSTATUS == PAYTOTALYUPRICE ? (int) (mTotalPrice * mOrderRatio) : mTotalPrice;
 						mYuPayTextView.setText(String.valueOf(mYuPrice));
 					}
 				}, params);
@@ -449,7 +449,7 @@ public class PersonalOrderActivity extends Activity {
 							// zero.
 							case 1:
 								PAYSTATUS = PAYTOTALYUPRICE;
-								mYuPrice = (int) (mTotalPrice * mOrderRadio);
+								mYuPrice = (int) (mTotalPrice * mOrderRatio);
 								mYuPayTextView.setText(String.valueOf(mYuPrice));
 								((TextView) findViewById(R.id.personalorder_pay_type)).setText(R.string.order_list_need_yupay2);
 								dialog.dismiss();
@@ -550,7 +550,7 @@ public class PersonalOrderActivity extends Activity {
 												.valueOf(mBalanceItem.availableBalance), mTotalPrice);
 										mTotalPrice = mTotalPrice - mUsedBalance;
 										if (PAYSTATUS == PAYTOTALYUPRICE) {
-											mYuPrice = (int) (mTotalPrice * mOrderRadio);
+											mYuPrice = (int) (mTotalPrice * mOrderRatio);
 										} else {
 											mYuPrice = mTotalPrice;
 										}
@@ -564,7 +564,7 @@ public class PersonalOrderActivity extends Activity {
 										mUsedBalance = 0;
 
 										if (PAYSTATUS == PAYTOTALYUPRICE) {
-											mYuPrice = (int) (mTotalPrice * mOrderRadio);
+											mYuPrice = (int) (mTotalPrice * mOrderRatio);
 										} else {
 											mYuPrice = mTotalPrice;
 										}
@@ -854,7 +854,7 @@ public class PersonalOrderActivity extends Activity {
 		}
 
 		if (PAYSTATUS == PAYTOTALYUPRICE) {
-			mYuPrice = (int) (mTotalPrice * mOrderRadio);
+			mYuPrice = (int) (mTotalPrice * mOrderRatio);
 		} else {
 			mYuPrice = mTotalPrice;
 		}
@@ -1112,7 +1112,7 @@ public class PersonalOrderActivity extends Activity {
 			case 1:
 				// Uses the same truncating formula as the deposit, so the listed price matches
 				// what row 1 sets.
-				price.setText(String.valueOf((int) (mTotalPrice * mOrderRadio)));
+				price.setText(String.valueOf((int) (mTotalPrice * mOrderRatio)));
 				break;
 			default:
 				break;
